@@ -183,19 +183,19 @@ public final class Camera {
             flipFlag = 0;
         }
         // Drawn under every frame, referenced at its own centre and one pixel above y.
-        layerSet.drawWithRef(MainCanvas.tickN, 0, 0, x, y - 1, ((Layer) layerSet.layers[MainCanvas.tickN]).getWidth() >> 1, ((Layer) layerSet.layers[MainCanvas.tickN]).getHeight() >> 1);
+        layerSet.drawSprite(MainCanvas.tickN, 0, 0, x, y - 1, ((Layer) layerSet.sprites[MainCanvas.tickN]).getWidth() >> 1, ((Layer) layerSet.sprites[MainCanvas.tickN]).getHeight() >> 1, 0, 0);
         if (frameValue == 512) {
-            layerSet.draw(directionTable[4][3], 0, 0, x, y);
+            layerSet.drawSprite(directionTable[4][3], 0, 0, x, y, ((Layer) layerSet.sprites[directionTable[4][3]]).getWidth() >> 1, ((Layer) layerSet.sprites[directionTable[4][3]]).getHeight(), 0, 0);
             return;
         }
         // Only animations 0 and 1 draw a frame here; the others show just the underlay.
         switch (animation) {
             case 1: {
-                layerSet.drawTransformed(MainCanvas.counterA, frameValue, 0, x, y, flipFlag);
+                layerSet.drawSprite(MainCanvas.counterA, frameValue, 0, x, y, ((Layer) layerSet.sprites[MainCanvas.counterA]).getWidth() >> 1, ((Layer) layerSet.sprites[MainCanvas.counterA]).getHeight(), 0, flipFlag);
                 break;
             }
             case 0: {
-                layerSet.drawTransformed(MainCanvas.tickR, frameValue, 0, x, y, flipFlag);
+                layerSet.drawSprite(MainCanvas.tickR, frameValue, 0, x, y, ((Layer) layerSet.sprites[MainCanvas.tickR]).getWidth() >> 1, ((Layer) layerSet.sprites[MainCanvas.tickR]).getHeight(), 0, flipFlag);
                 break;
             }
             default:

@@ -214,7 +214,7 @@ public final class LevelManager {
     public final void drawLoading(LayerSet layers, final Graphics graphics) {
         if (LoadingScreen.loading) {
             if (this.pendingLoad) {
-                MainCanvas.hud.paint(graphics, true);
+                MainCanvas.hud.drawBackground(graphics, true);
             }
             // The bar is 100 pixels wide at 5 pixels per progress step, so progress 20 fills it.
             // It has three bands, 2, 4 and 2 pixels high.
@@ -268,7 +268,7 @@ public final class LevelManager {
             this.pendingLoad = false;
             MainCanvas.hud.locked = false;
             final Dialog hud = MainCanvas.hud;
-            hud.show(13, 122, 0, true);
+            hud.openDialog(13, 122, 0, true);
             return false;
         }
     }

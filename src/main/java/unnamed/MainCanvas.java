@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.ea.fifastreet3.NovusMidlet;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -35,15 +33,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    public static LoadingScreen splashScreen = new LoadingScreen();
    public static LayerSet spriteSheet = new LayerSet();
    public static RhythmGame teamSelectScreen = new RhythmGame();
-   public static SettingsScreen settingsScreen = new SettingsScreen();
-   public static ResultsScreen resultsScreen = new ResultsScreen();
-   public static PauseScreen pauseScreen = new PauseScreen();
+   public static RhythmGame settingsScreen = new RhythmGame();
+   public static RhythmGame resultsScreen = new RhythmGame();
+   public static RhythmGame pauseScreen = new RhythmGame();
    public static Camera cursor = new Camera();
    public static LevelManager matchScreen = new LevelManager();
    public static Dialog hud = new Dialog();
    public static EffectQueue textRenderer = new EffectQueue();
    public static Scene activeScreen;
    public static int savedMode = 0;
+   public static int playerNameId = 131;
    public static Image splashLogo;
    public static Image fifaLogo;
    public static Sprite spriteOne;
@@ -68,6 +67,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    public static int tickP;
    public static int tickQ;
    public static int tickR;
+   public static int markerLayer;
+   public static int sparkLayer;
    public static int counterA;
    public static int counterB;
    public static int counterC;
@@ -245,7 +246,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // Pacing: splash and loading sleep 50 ms, states 1 and 50 sleep frameDelayMs (60 ms),
             // and all other states sleep 1.5 times that (90 ms). repaint only queues a paint, so
             // the sleep sets the frame gap.
-            if(gameState == 0 || LoadingScreen.isLoading) {
+            if(gameState == 0 || LoadingScreen.loading) {
                Thread.sleep(50L);
             } else {
                if(gameState != 1 && gameState != 50) {
@@ -1407,8 +1408,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
    /**
     * The Class.forName probe detects a device without the media API, and mediaUnavailable then
-    * turns resume and pause into no-ops. The player is built once and loops forever at volume 70;
-    * media and I/O errors are dropped.
+    * turns resume and pause into no-ops. The player is built once and loops forever, at volume 70
+    * where it has a volume control; media and I/O errors are dropped.
     */
    public static final void startMusic() {
       try {
@@ -1425,7 +1426,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             musicPlayer.realize();
             musicPlayer.prefetch();
             musicPlayer.setLoopCount(-1);
-            ((VolumeControl)((Controllable)musicPlayer).getControl("javax.microedition.media.control.VolumeControl")).setLevel(70);
+            VolumeControl volume = (VolumeControl)((Controllable)musicPlayer).getControl("javax.microedition.media.control.VolumeControl");
+            if(volume != null) {
+               volume.setLevel(70);
+            }
          }
       } catch (MediaException e) {
          ;

@@ -363,7 +363,7 @@ public final class ResultScreen {
 
     public final void paint( final Graphics g, LayerSet layers ) {
         if ( state != 9 )
-            MainCanvas.hud.drawHud( g, false );
+            MainCanvas.hud.drawBackground( g, false );
 
         g.setClip( 0, 0, 320, 240 );
 
@@ -427,7 +427,7 @@ public final class ResultScreen {
     public final void begin(int score) {
         // With a dialog open the result is skipped entirely. Nothing is scored or ranked, and play
         // returns to gameState 2.
-        if ( Dialog.isOpen ) {
+        if ( Dialog.dialogOpen ) {
             MainCanvas.gameState = 2;
             MainCanvas.matchScreen.setCameraOrigin( MainCanvas.matchScreen.entryX, MainCanvas.matchScreen.entryY );
             return;
@@ -595,7 +595,7 @@ public final class ResultScreen {
                     MainCanvas.matchScreen.pendingLoad = false;
                     MainCanvas.hud.visible = false;
 
-                    MainCanvas.hud.showMessageAt( 13, 122, 0, true );
+                    MainCanvas.hud.openDialog( 13, 122, 0, true );
                     MainCanvas.resumeMusic();
                 } else
                     MainCanvas.gameState = 2;

@@ -168,17 +168,17 @@ public final class RhythmGame implements Scene {
 	}
 
 	public int levelGoal;
-	public final void startLevel(int x, int y, int f) {
+	public final void init(int x, int y, int f) {
 
-		Game.clearBallTable();
+		MainCanvas.clearBallTable();
 		// Shows screen 112 only while slot 5 is 0. Setting it to 2 keeps it from showing again.
-		if(Progress.slotCounts[5] == 0) {
+		if(LevelManager.slotCounts[5] == 0) {
 			paused = true;
-			Game.matchScreen.show(112);
-			Progress.slotCounts[5] = 2;
+			MainCanvas.matchScreen.showTransition(112);
+			LevelManager.slotCounts[5] = 2;
 		}
 		
-		switch(Progress.stage) {
+		switch(LevelManager.stage) {
 		case 0: baseLevel = level = 0; break;
 		
 		case 1: baseLevel = level = 3; break;
@@ -217,10 +217,10 @@ public final class RhythmGame implements Scene {
 		missCount = 0;
 		scrollVelocity = 0;
 		
-		if(Progress.stage == 0) {
+		if(LevelManager.stage == 0) {
 			energyGain = 17;
 			baseY = 0;
-		} else if(Progress.stage == 1) {
+		} else if(LevelManager.stage == 1) {
 			energyGain = 13;
 			baseY = 5;
 		} else {
@@ -231,9 +231,9 @@ public final class RhythmGame implements Scene {
 
 	public final void update() {
 		if (paused) {
-			Game.textRenderer.update();
+			MainCanvas.textRenderer.update();
 
-			if (Game.consumeLeftSoftKey()) {
+			if (MainCanvas.consumeLeftSoftKey()) {
 				paused = false;
 				stateStartTime = System.currentTimeMillis();
 			}
@@ -255,8 +255,8 @@ public final class RhythmGame implements Scene {
 			break;
 
 		case 1: // '\001'
-			if(Game.advanceIntro()) {
-				Game.resumeMusic();
+			if(MainCanvas.advanceIntro()) {
+				MainCanvas.resumeMusic();
 				state = 4;
 				stateStartTime = System.currentTimeMillis();
 				countdown = 35;
@@ -267,7 +267,7 @@ public final class RhythmGame implements Scene {
 
 		case 2: // '\002'
 			if(System.currentTimeMillis() - stateEndTime > 2500L) {
-				Game.pauseMusic();
+				MainCanvas.pauseMusic();
 				finished = true;
 			}
 			break;
@@ -304,7 +304,7 @@ public final class RhythmGame implements Scene {
 				stateEndTime = System.currentTimeMillis();
 			}
 			
-			if(Progress.stage != 0) {
+			if(LevelManager.stage != 0) {
 				
 				// Velocity always pulls baseY back toward 0, so for stages other than 0 the hit
 				// line bounces around 0 by roughly its starting baseY.
@@ -332,7 +332,7 @@ public final class RhythmGame implements Scene {
 			levelUp = true;
 			if(frameDelay > 70)
 				frameDelay -= 3;
-			Game.addBall(90 - 12, 0);
+			MainCanvas.addBall(90 - 12, 0);
 			if ((flags & 1) > 0) {
 				levelGoal += 4;
 			} else {
@@ -395,13 +395,13 @@ public final class RhythmGame implements Scene {
 					// A positive skipCount forces blank type-1 notes until it counts down.
 					// Otherwise higher levels make a blank more likely. Blanks are never drawn or
 					// judged.
-					if(skipCount <= 0 && Game.randomInt(1000) <= 1000 - (level * 25)) {
+					if(skipCount <= 0 && MainCanvas.randomInt(1000) <= 1000 - (level * 25)) {
 						notes[noteIndex][0] = 2;
 					} else {
 						notes[noteIndex][0] = 1;
 						skipCount--;
 					}
-					notes[noteIndex][1] = Game.randomInt(4);
+					notes[noteIndex][1] = MainCanvas.randomInt(4);
 					notes[noteIndex][4] = 0;
 					notes[noteIndex][5] = 5 + (level >> 2);
 					notes[noteIndex][2] = 240;
@@ -427,14 +427,14 @@ public final class RhythmGame implements Scene {
 				} else if(notes[noteIndex][3] < 60 + baseY - 24 && notes[noteIndex][0] == 2) {
 					damage += 8;
 					notes[noteIndex][0] = 6;
-					Game.tryLaunchBall(60, 0, 0, -80);
+					MainCanvas.tryLaunchBall(60, 0, 0, -80);
 					pendingScore = -25;
 				}
 			}
 			noteIndex++;
 		}
 
-		if(Game.leftHeld | Game.downHeld | Game.upHeld | Game.rightHeld) {
+		if(MainCanvas.leftHeld | MainCanvas.downHeld | MainCanvas.upHeld | MainCanvas.rightHeld) {
 			int bestIdx = -1;
 			int bestDist = 1000;
 			noteIndex = 0;
@@ -451,27 +451,27 @@ public final class RhythmGame implements Scene {
 			// hit, under 16 is good, under 24 scores 10, and anything farther or in the wrong
 			// direction is a scratch.
 			if(bestIdx > -1 && bestDist <= 32) {
-				if((notes[bestIdx][1] == 0 && Game.leftHeld) || (notes[bestIdx][1] == 1
-						&& Game.rightHeld) || (notes[bestIdx][1] == 2
-						&& Game.downHeld) || (notes[bestIdx][1] == 3 
-						&& Game.upHeld)) {
+				if((notes[bestIdx][1] == 0 && MainCanvas.leftHeld) || (notes[bestIdx][1] == 1
+						&& MainCanvas.rightHeld) || (notes[bestIdx][1] == 2
+						&& MainCanvas.downHeld) || (notes[bestIdx][1] == 3 
+						&& MainCanvas.upHeld)) {
 					if(bestDist < 8) {
 						burstTimer = 12;
 						notes[bestIdx][0] = 3;
 						damage -= 0;
 						energy += energyGain;
 						pendingScore = 30 + (level << 1);
-						Game.tryLaunchBall(69, 2, 0, -80);
+						MainCanvas.tryLaunchBall(69, 2, 0, -80);
 					} else if(bestDist < 16) {
 						burstTimer = 5;
 						notes[bestIdx][0] = 4;
 						energy += energyGain >> 2;
 						pendingScore = 20 + level;
-						Game.tryLaunchBall(68, 2, 0, -80);
+						MainCanvas.tryLaunchBall(68, 2, 0, -80);
 					} else if(bestDist < 24) {
 						notes[bestIdx][0] = 5;
 						pendingScore = 10;
-						Game.tryLaunchBall(67, 2, 0, -80);
+						MainCanvas.tryLaunchBall(67, 2, 0, -80);
 					} else {
 						notes[bestIdx][0] = 6;
 						damage += 8;
@@ -482,7 +482,7 @@ public final class RhythmGame implements Scene {
 				}
 			}
 			// Held flags are cleared after one judgement, so one press judges at most one note.
-			Game.leftHeld = Game.rightHeld = Game.downHeld = Game.upHeld = false;
+			MainCanvas.leftHeld = MainCanvas.rightHeld = MainCanvas.downHeld = MainCanvas.upHeld = false;
 		}
 
 		// Positive points raise both score and streak. Penalties lower only the streak, which is
@@ -555,7 +555,7 @@ public final class RhythmGame implements Scene {
 		}
 	}
 
-	public final void render(Graphics g, LayerSet layers) {
+	public final void draw(Graphics g, LayerSet layers) {
 		g.setClip(0, 0, 320, 240);
 
 		layers.begin(g);
@@ -582,21 +582,21 @@ public final class RhythmGame implements Scene {
 		case 0: // '\0'
 		case 1: // '\001'
 		case 4: 
-			Game.cursor.draw(layers, laneX, laneY, 3);
+			MainCanvas.cursor.drawAnimatedFrame(layers, laneX, laneY, 3);
 			break;
 
 		case 2: // '\002'
-			Game.cursor.draw(layers, laneX, laneY, Game.cursor.frameForScore(score));
+			MainCanvas.cursor.drawAnimatedFrame(layers, laneX, laneY, MainCanvas.cursor.rankForScore(score));
 			
 			break;
 
 		case 5: 
-			Game.cursor.draw(layers, laneX, laneY, 3);
+			MainCanvas.cursor.drawAnimatedFrame(layers, laneX, laneY, 3);
 			break;
 		
 		case 3: // '\003'
 			if(charged && endTimer > 0) {
-				Game.cursor.draw(layers, laneX, laneY, 6);
+				MainCanvas.cursor.drawAnimatedFrame(layers, laneX, laneY, 6);
 			} else {
 				drawFrame(g, layers, laneX, laneY, frameIndex);
 			}
@@ -610,19 +610,19 @@ public final class RhythmGame implements Scene {
 		layers.end();
 		
 		// Each edge of the hit box jitters by up to half of burstTimer in either direction.
-		shake = -(burstTimer >> 1) + Game.randomInt(burstTimer);
-		Game.drawDashedLine(g, 216 - (scrollOffset >> 1), (60 + baseY) - 16 + shake, 264 - (scrollOffset >> 1), (60 + baseY) - 16 + shake);
-		shake = -(burstTimer >> 1) + Game.randomInt(burstTimer);
-		Game.drawDashedLine(g, 216 - (scrollOffset >> 1), (60 + baseY) + 16 + shake, 264 - (scrollOffset >> 1), (60 + baseY) + 16 + shake);
-		shake = -(burstTimer >> 1) + Game.randomInt(burstTimer);
-		Game.drawDashedLine(g, 216 - (scrollOffset >> 1) + shake, (60 + baseY) - 16, 216 - (scrollOffset >> 1) + shake, (60 + baseY) + 16);
-		shake = -(burstTimer >> 1) + Game.randomInt(burstTimer);
-		Game.drawDashedLine(g, 264 - (scrollOffset >> 1) + shake, (60 + baseY) - 16, 264 - (scrollOffset >> 1) + shake, (60 + baseY) + 16);
+		shake = -(burstTimer >> 1) + MainCanvas.randomInt(burstTimer);
+		MainCanvas.drawDashedLine(g, 216 - (scrollOffset >> 1), (60 + baseY) - 16 + shake, 264 - (scrollOffset >> 1), (60 + baseY) - 16 + shake);
+		shake = -(burstTimer >> 1) + MainCanvas.randomInt(burstTimer);
+		MainCanvas.drawDashedLine(g, 216 - (scrollOffset >> 1), (60 + baseY) + 16 + shake, 264 - (scrollOffset >> 1), (60 + baseY) + 16 + shake);
+		shake = -(burstTimer >> 1) + MainCanvas.randomInt(burstTimer);
+		MainCanvas.drawDashedLine(g, 216 - (scrollOffset >> 1) + shake, (60 + baseY) - 16, 216 - (scrollOffset >> 1) + shake, (60 + baseY) + 16);
+		shake = -(burstTimer >> 1) + MainCanvas.randomInt(burstTimer);
+		MainCanvas.drawDashedLine(g, 264 - (scrollOffset >> 1) + shake, (60 + baseY) - 16, 264 - (scrollOffset >> 1) + shake, (60 + baseY) + 16);
 		
 		if(burstTimer > 0) {
 			burstTimer--;
 			if(burstTimer > 8) {
-				ResultScreen.spawnBurst(228 + Game.randomInt(24), (60 + baseY) - 12 + Game.randomInt(24), 228 + Game.randomInt(24), (60 + baseY) - 12 + Game.randomInt(24), 24);
+				ResultScreen.spawnBurst(228 + MainCanvas.randomInt(24), (60 + baseY) - 12 + MainCanvas.randomInt(24), 228 + MainCanvas.randomInt(24), (60 + baseY) - 12 + MainCanvas.randomInt(24), 24);
 			}
 		}
 		ResultScreen.updateParticles();
@@ -647,47 +647,47 @@ public final class RhythmGame implements Scene {
 					g.setColor(0x00ccccdd);
 				}
 				g.fillRect(notes[noteIndex][2] - 11, notes[noteIndex][3] - 11, 22, 22);
-				Game.spriteOne.setRefPixelPosition(notes[noteIndex][2], notes[noteIndex][3]);
+				MainCanvas.spriteOne.setRefPixelPosition(notes[noteIndex][2], notes[noteIndex][3]);
 				switch(notes[noteIndex][1]) {
 				case 0: 
-					Game.spriteOne.setTransform(0);
+					MainCanvas.spriteOne.setTransform(0);
 					break;
 				case 1: 
-					Game.spriteOne.setTransform(5);
+					MainCanvas.spriteOne.setTransform(3);
 					break;
 				case 2: 
-					Game.spriteOne.setTransform(3);
+					MainCanvas.spriteOne.setTransform(6);
 					break;
 				case 3: 
-					Game.spriteOne.setTransform(6);
+					MainCanvas.spriteOne.setTransform(5);
 					break;
 				}
-				Game.spriteOne.paint(g);
+				MainCanvas.spriteOne.paint(g);
 			}
 			noteIndex++;
 		}
 
 		if(paused) {
-			Game.textRenderer.draw(g);
-			Game.drawSoftKeys(g, -1, 3);
+			MainCanvas.textRenderer.paint(g);
+			MainCanvas.drawSoftKeys(g, -1, 3);
 			return;
 		} 
 		
 		if(state == 0) {
-			Game.drawScoreBoard(g, 47);
+			MainCanvas.drawScoreBoard(g, 47);
 			return;
 		} 
 		if(state == 1) {
-			Game.drawIntroTitle(g, 120);
+			MainCanvas.drawIntroTitle(g, 120);
 			return;
 		} 
 		g.setColor(0x00ff00);
 		// Energy is capped at 100, so the bar reaches at most 50 px and fills its 50 px frame.
 		g.fillRect(55 - (scrollOffset >> 1), 200, energy >> 1, 12);
-		Game.drawFrame(g, 55 - (scrollOffset >> 1), 200, 50, 12);
-		Game.drawText(g, 18, 24 + 19, -2, 17, 0);
-		Game.drawGlyphsAt(g, 37, 14, 2, 15, level - baseLevel, 2);
-		Game.drawCounters(g, levelGoal - missCount, score, -1);
+		MainCanvas.drawFrame(g, 55 - (scrollOffset >> 1), 200, 50, 12);
+		MainCanvas.drawText(g, 18, 24 + 19, -2, 17, 0);
+		MainCanvas.drawGlyphsAt(g, 37, 14, 2, 15, level - baseLevel, 2);
+		MainCanvas.drawCounters(g, levelGoal - missCount, score, -1);
 	}
 
 	public int laneX ;
@@ -720,23 +720,23 @@ public final class RhythmGame implements Scene {
 
 		overlayFlag = (byte)(255 & frames[frameAddress + 1]);
 
-		layers.drawLayer(Game.baseLayer, 0, 0, laneX, laneY - 1, ((Layer)layers.items[Game.baseLayer]).getWidth() >> 1, ((Layer)layers.items[Game.baseLayer]).getHeight() >> 1);
+		layers.drawSprite(MainCanvas.tickN, 0, 0, laneX, laneY - 1, ((Layer)layers.sprites[MainCanvas.tickN]).getWidth() >> 1, ((Layer)layers.sprites[MainCanvas.tickN]).getHeight() >> 1, 0, 0);
 
 		// Types equal to colorInc, colorInc + 5 or colorInc + 6 draw cursor frame 6 instead of an
 		// animation frame.
 		if(type != colorInc && type != colorInc + 5 && type != colorInc + 6) {
 			if(noteType == 2) {
-				layers.drawAnimFrame(type, cell, 0, laneX, laneY - 8, 2);
+				layers.drawSprite(type, cell, 0, laneX, laneY - 8, ((Layer)layers.sprites[type]).getWidth() >> 1, ((Layer)layers.sprites[type]).getHeight(), 0, 2);
 			} else {
-				layers.drawAnimFrame(type, cell, 0, laneX, laneY - 8, 0);
+				layers.drawSprite(type, cell, 0, laneX, laneY - 8, ((Layer)layers.sprites[type]).getWidth() >> 1, ((Layer)layers.sprites[type]).getHeight(), 0, 0);
 			}
 			if(overlayFlag == 0) {
-				layers.drawLayer(Game.markerLayer, 0, 0, laneX + xx, laneY + yy, ((Layer)layers.items[Game.markerLayer]).getWidth() >> 1, ((Layer)layers.items[Game.markerLayer]).getHeight());
+				layers.drawSprite(MainCanvas.markerLayer, 0, 0, laneX + xx, laneY + yy, ((Layer)layers.sprites[MainCanvas.markerLayer]).getWidth() >> 1, ((Layer)layers.sprites[MainCanvas.markerLayer]).getHeight(), 0, 0);
 
-				layers.drawLayerTransformed(Game.sparkLayer, tick , 0, laneX + xx, laneY + yy, ((Layer)layers.items[Game.sparkLayer]).getWidth() >> 1, ((Layer)layers.items[Game.sparkLayer]).getHeight(), overlayTransform);
+				layers.drawSprite(MainCanvas.sparkLayer, tick , 0, laneX + xx, laneY + yy, ((Layer)layers.sprites[MainCanvas.sparkLayer]).getWidth() >> 1, ((Layer)layers.sprites[MainCanvas.sparkLayer]).getHeight(), 0, overlayTransform);
 			}
 		} else {
-			Game.cursor.draw(layers, laneX, laneY - 8, 6);
+			MainCanvas.cursor.drawAnimatedFrame(layers, laneX, laneY - 8, 6);
 		}
 	}
 

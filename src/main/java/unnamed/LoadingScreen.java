@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Loads the game one piece per step behind the splash bar, and runs the bar of a level load.
+ */
+public final class LoadingScreen {
+
+   public static int progress;
+   public static boolean loading;
+
+   /**
+    * Step 0 to 4 load the sprites and sheet slots, step 5 the saved game; every step from 5 on
+    * reports that all is in.
+    */
+   public final boolean loadStep(Graphics g, LayerSet sheet, int step) {
+      switch(step) {
+      case 0:
+         MainCanvas.spriteOne = load("/note_arrow.png", 16, 16);
+         MainCanvas.spriteOne.defineReferencePixel(8, 8);
+         MainCanvas.spriteTwo = load("/menu_arrow.png", 12, 12);
+         MainCanvas.spriteTwo.defineReferencePixel(6, 6);
+         return false;
+      case 1:
+         MainCanvas.ballSprite = load("/medals.png", 32, 32);
+         MainCanvas.cornerSprite = load("/corner.png", 16, 16);
+         MainCanvas.lineSprite = load("/line.png", 8, 2);
+         return false;
+      case 2:
+         MainCanvas.glyphSprite = load("/digits.png", 8, 12);
+         MainCanvas.glyphSpriteAlt = load("/digits_big.png", 16, 16);
+         Dialog.dialogFrame = load("/dialog_frame.png", 16, 20);
+         return false;
+      case 3:
+         // Slots 1 to 4 are the player animations that the song frames name by their type.
+         for(int slot = 1; slot <= 4; ++slot) {
+            sheet.sprites[slot] = load("/pose" + slot + ".png", 32, 48);
+         }
+         return false;
+      case 4:
+         MainCanvas.tickN = 0;
+         MainCanvas.tickR = 5;
+         MainCanvas.counterA = 6;
+         MainCanvas.tickH = 7;
+         MainCanvas.markerLayer = 8;
+         MainCanvas.sparkLayer = 9;
+         sheet.sprites[MainCanvas.tickN] = load("/shadow.png", 32, 8);
+         sheet.sprites[MainCanvas.tickR] = load("/cheer.png", 32, 48);
+         sheet.sprites[MainCanvas.counterA] = load("/sad.png", 32, 48);
+         sheet.sprites[MainCanvas.tickH] = load("/button.png", 16, 16);
+         sheet.sprites[MainCanvas.markerLayer] = load("/marker.png", 8, 8);
+         sheet.sprites[MainCanvas.sparkLayer] = load("/spark.png", 16, 16);
+         sheet.sprites[Camera.directionTable[4][3]] = load("/stand.png", 32, 48);
+         return false;
+      case 5:
+         MainCanvas.loadGameData();
+         return true;
+      default:
+         return step > 5;
+      }
+   }
+
+   private static Sprite load(String name, int frameWidth, int frameHeight) {
+      try {
+         return new Sprite(Image.createImage(name), frameWidth, frameHeight);
+      } catch (IOException e) {
+         throw new RuntimeException(name + ": " + e.getMessage());
+      }
+   }
+
+   /**
+    * Starts the load of a level: the bar restarts at 0 and advance fills it.
+    */
+   public final void begin(int stage, int variant) {
+      loading = true;
+      progress = 0;
+   }
+
+   /**
+    * One step of the level load; done when the bar is full at progress 20.
+    */
+   public final boolean advance() {
+      return ++progress >= 20;
+   }
+}
