@@ -56,13 +56,11 @@ public final class Dialog {
       if(this.setupStep == -1) {
          this.setupStep = 0;
          int saved = MainCanvas.loadLanguage();
+         this.useLanguage(saved == -1 ? 0 : saved);
          if(saved != -1) {
-            language = saved;
             musicOn = settingFlag;
-            MainCanvas.textRenderer.loadText();
             return true;
          }
-         MainCanvas.textRenderer.loadText();
          try {
             this.setupImage = Image.createImage("/setup.png");
          } catch (IOException e) {
@@ -73,8 +71,7 @@ public final class Dialog {
          return false;
       }
       if(this.setupStep == 0) {
-         language = this.cursor;
-         MainCanvas.textRenderer.loadText();
+         this.useLanguage(this.cursor);
          this.setupStep = 1;
          this.cursor = 0;
          return false;
@@ -86,11 +83,18 @@ public final class Dialog {
       return true;
    }
 
+   /**
+    * The text, the splash logo and the digit spacing of language 0 (English) or 1 (French).
+    */
+   private void useLanguage(int chosen) {
+      language = chosen;
+      MainCanvas.frenchLogo = chosen == 1;
+      MainCanvas.textRenderer.loadText();
+   }
+
    public final void drawSetup(Graphics g) {
       this.drawBackground(g, true);
-      if(this.setupImage != null) {
-         g.drawImage(this.setupImage, 160, 8, 17);
-      }
+      g.drawImage(this.setupImage, 160, 8, 17);
       if(this.setupStep == 1) {
          MainCanvas.textRenderer.drawString(g, 141, 160, 78, 17);
       }

@@ -31,20 +31,28 @@ public class RhythmGameTest {
    }
 
    /**
-    * Paints until a tap note will be distance from the hit line after the next update.
+    * Paints until the tap note nearest the hit line will be low to high from it after the next
+    * update: the one that a key then judges.
     */
    private static int[] tapNoteAt(int low, int high) {
       for(int frame = 0; frame < 500; ++frame) {
+         int[] nearest = null;
          for(int i = 0; i < notes.length; ++i) {
-            int distance = Math.abs(60 - (notes[i][3] - notes[i][5]));
-            if(notes[i][0] == 2 && distance >= low && distance < high) {
-               return notes[i];
+            if(notes[i][0] == 2 && (nearest == null || distance(notes[i]) < distance(nearest))) {
+               nearest = notes[i];
             }
+         }
+         if(nearest != null && distance(nearest) >= low && distance(nearest) < high) {
+            return nearest;
          }
          Phone.frame();
       }
       fail("no tap note came to the line");
       return null;
+   }
+
+   private static int distance(int[] note) {
+      return Math.abs(60 - (note[3] - note[5]));
    }
 
    @Test

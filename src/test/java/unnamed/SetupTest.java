@@ -21,6 +21,7 @@ public class SetupTest {
       assertEquals(0, MainCanvas.gameState);
       assertEquals(1, Dialog.language);
       assertFalse(Dialog.settingFlag);
+      assertTrue(MainCanvas.frenchLogo);
 
       Dialog.language = 0;
       Dialog.settingFlag = true;
