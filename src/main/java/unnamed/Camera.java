@@ -83,8 +83,9 @@ public final class Camera {
         final int toScreenY = toY - MainCanvas.spriteSheet.viewY;
         this.deltaX = toScreenX - fromScreenX;
         this.deltaY = toScreenY - fromScreenY;
-        // Both deltas become divisors below, so a zero on either axis bails out.
-        if (this.deltaX == 0 || this.deltaY == 0) {
+        // deltaY is the divisor below. deltaX divides only when the line leaves through a side,
+        // which a zero deltaX never does, so only a zero deltaY bails out.
+        if (this.deltaY == 0) {
             return false;
         }
         // Within half a screen on both axes the target is visible, and snapInside puts the anchor

@@ -204,9 +204,8 @@ public final class LevelManager {
             MainCanvas.upHeld = false;
             MainCanvas.rightHeld = false;
         } else if (this.pendingLoad) {
-            this.resolveEntry();
+            transitionDone = this.resolveEntry();
             this.pendingLoad = false;
-            transitionDone = true;
         }
 
     }

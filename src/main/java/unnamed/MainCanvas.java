@@ -664,7 +664,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          introSpeed = 0;
          introAccel = 5;
          introMaxSpeed = 40;
-      } else if(introX > 320) {
+      } else if(introStage > 0 && introX > 320) {
          --introStage;
          introX = -16;
          introSpeed = 0;
@@ -1531,6 +1531,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          } else {
             recordStore.setRecord(1, saveBuffer, 0, saveBuffer.length);
          }
+         recordStore.closeRecordStore();
       } catch (Exception e) {
          ;
       }
@@ -1603,6 +1604,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          } else {
             recordStore.setRecord(1, langBuffer, 0, langBuffer.length);
          }
+         recordStore.closeRecordStore();
       } catch (Exception e) {
          ;
       }

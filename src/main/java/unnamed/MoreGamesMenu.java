@@ -132,12 +132,12 @@ public final class MoreGamesMenu {
             do {
                 if (remaining.indexOf(',') != -1) {
                     final String token = remaining.substring(0, remaining.indexOf(','));
-                    if ("F08,PRO,TET,LOG".indexOf(token) != -1) {
+                    if (token.length() == 3 && "F08,PRO,TET,LOG".indexOf(token) != -1) {
                         vector.addElement(token);
                     }
                     remaining = remaining.substring(remaining.indexOf(',') + 1);
                 } else {
-                    if ("F08,PRO,TET,LOG".indexOf(remaining) != -1) {
+                    if (remaining.length() == 3 && "F08,PRO,TET,LOG".indexOf(remaining) != -1) {
                         vector.addElement(remaining);
                     }
                     remaining = null;
@@ -166,6 +166,11 @@ public final class MoreGamesMenu {
                     this.buyLabelIds[i] = 98;
                     this.backLabelIds[i] = 90;
                     this.moreLabelIds[i] = 99;
+                } else if (products[i].equals("LOG")) {
+                    this.titleIds[i] = 144;
+                    this.buyLabelIds[i] = 145;
+                    this.backLabelIds[i] = 90;
+                    this.moreLabelIds[i] = 146;
                 }
             }
 

@@ -545,8 +545,8 @@ public final class ResultScreen {
                     scatterParticles();
                     MainCanvas.hud.showMessage( 20 );
                     MainCanvas.vibrate( 1500 );
-                    stateTimer = 0;
                 }
+                stateTimer = 0;
 
                 // Gold always carries bronze, so any medal is shown in state 2 before the ranking.
                 // Without a medal, a new rank goes straight to state 7.

@@ -37,6 +37,17 @@ public class GameFlowTest {
    }
 
    @Test
+   public void anIntroAskedForSoonAfterTheLastOneWaitsItsTurnAndThenCountsDown() throws InterruptedException {
+      for(int intro = 0; intro < 2; ++intro) {
+         long end = System.currentTimeMillis() + 8000L;
+         while(!MainCanvas.advanceIntro()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(5);
+         }
+      }
+   }
+
+   @Test
    public void aLockedStageIsRefusedUntilGoldInTheStageBefore() {
       Phone.press(Phone.FIRE);
       Phone.press(Phone.DOWN);

@@ -48,6 +48,7 @@ public class LevelManagerTest {
       Phone.frames(1, 40);
       assertFalse(MainCanvas.hud.locked);
       assertFalse(MainCanvas.matchScreen.pendingLoad);
+      assertFalse(LevelManager.transitionDone);
       Phone.frame();
       assertEquals(1058888, Phone.pixel(20, 170));
       Phone.press(Phone.LEFT_SOFT);

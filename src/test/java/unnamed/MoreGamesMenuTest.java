@@ -73,13 +73,13 @@ public class MoreGamesMenuTest {
 
    @Test
    public void theProductListKeepsKnownCodesWithTheirTextsAndLinks() {
-      jad.put("MG_PRODUCTS", "F08,ABC,TET");
+      jad.put("MG_PRODUCTS", "F08,ABC,TET,LOG");
       MoreGamesMenu menu = new MoreGamesMenu(NovusMidlet.instance);
-      assertArrayEquals(new String[]{"F08", "TET"}, menu.productIds);
-      assertArrayEquals(new int[]{91, 97}, menu.titleIds);
-      assertArrayEquals(new int[]{92, 98}, menu.buyLabelIds);
-      assertArrayEquals(new boolean[]{true, false}, MoreGamesMenu.hasBuy);
-      assertArrayEquals(new boolean[]{true, true}, MoreGamesMenu.hasCatalog);
+      assertArrayEquals(new String[]{"F08", "TET", "LOG"}, menu.productIds);
+      assertArrayEquals(new int[]{91, 97, 144}, menu.titleIds);
+      assertArrayEquals(new int[]{92, 98, 145}, menu.buyLabelIds);
+      assertArrayEquals(new boolean[]{true, false, false}, MoreGamesMenu.hasBuy);
+      assertArrayEquals(new boolean[]{true, true, true}, MoreGamesMenu.hasCatalog);
       jad.put("MG_PRODUCTS", "");
       new MoreGamesMenu(NovusMidlet.instance);
       assertTrue(MoreGamesMenu.disabled);

@@ -23,7 +23,6 @@ final class Phone {
    static MainCanvas canvas;
    static Image screen;
    static Graphics g;
-   private static long lastPlay;
 
    static MainCanvas start() throws InterruptedException {
       Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "--device", "device/device.xml", "unnamed.NovusMidlet", "--propertiesjad", "game.jad"});
@@ -103,20 +102,18 @@ final class Phone {
    }
 
    /**
-    * Paints until the scene's intro is over and play has begun. An intro starts only 5 s after
-    * the one before, so that long is waited first.
+    * Paints until the scene's intro is over and play has begun: an intro starts only 5 s after the
+    * one before.
     */
    static void untilPlay(RhythmGame scene) throws InterruptedException {
       if(scene.paused) {
          press(LEFT_SOFT);
       }
-      Thread.sleep(Math.max(0L, lastPlay + 5000L - System.currentTimeMillis()));
       long end = System.currentTimeMillis() + 20000L;
       while(scene.countdown == 35 && System.currentTimeMillis() < end) {
          frame();
          Thread.sleep(5);
       }
-      lastPlay = System.currentTimeMillis();
    }
 
    static int pixel(int x, int y) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +36,21 @@ public class ResultScreenTest {
          assertEquals(50, MainCanvas.gameState);
          assertArrayEquals(medals[i], new boolean[]{ResultScreen.goldEarned, ResultScreen.silverEarned, ResultScreen.bronzeEarned});
       }
+   }
+
+   @Test
+   public void aSilverMedalIsShownAsLongAsAGoldOne() throws Exception {
+      Field state = ResultScreen.class.getDeclaredField("state");
+      state.setAccessible(true);
+      MainCanvas.careerStats.begin(1000);
+      int shown = 0;
+      for(int i = 0; i < 200 && state.getInt(MainCanvas.careerStats) != 9; ++i) {
+         MainCanvas.careerStats.update();
+         if(state.getInt(MainCanvas.careerStats) == 2) {
+            ++shown;
+         }
+      }
+      assertEquals(31, shown);
    }
 
    @Test
