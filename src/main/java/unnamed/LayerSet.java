@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -18,14 +16,14 @@ public final class LayerSet {
    private Graphics graphics;
 
    /**
-    * Text style rows of 11 ints each, numbered in the order they are added.
+    * Text styles, numbered in the order they are added. Nothing draws with their 11 values, so
+    * only the count is kept.
     */
    public static final class Styles {
-      private final Vector rows = new Vector();
+      private int count;
 
       public final int addStyle(int a, int b, int c, int d, int e, int f, int g, int h, int i, int j, int k) {
-         this.rows.addElement(new int[]{a, b, c, d, e, f, g, h, i, j, k});
-         return this.rows.size() - 1;
+         return this.count++;
       }
    }
 
