@@ -184,7 +184,7 @@ public final class Camera {
             flipFlag = 0;
         }
         // Drawn under every frame, referenced at its own centre and one pixel above y.
-        layerSet.drawSprite(MainCanvas.tickN, 0, 0, x, y - 1, ((Layer) layerSet.sprites[MainCanvas.tickN]).getWidth() >> 1, ((Layer) layerSet.sprites[MainCanvas.tickN]).getHeight() >> 1, 0, 0);
+        layerSet.drawSprite(MainCanvas.shadowLayer, 0, 0, x, y - 1, ((Layer) layerSet.sprites[MainCanvas.shadowLayer]).getWidth() >> 1, ((Layer) layerSet.sprites[MainCanvas.shadowLayer]).getHeight() >> 1, 0, 0);
         if (frameValue == 512) {
             layerSet.drawSprite(directionTable[4][3], 0, 0, x, y, ((Layer) layerSet.sprites[directionTable[4][3]]).getWidth() >> 1, ((Layer) layerSet.sprites[directionTable[4][3]]).getHeight(), 0, 0);
             return;
@@ -192,11 +192,11 @@ public final class Camera {
         // Only animations 0 and 1 draw a frame here; the others show just the underlay.
         switch (animation) {
             case 1: {
-                layerSet.drawSprite(MainCanvas.counterA, frameValue, 0, x, y, ((Layer) layerSet.sprites[MainCanvas.counterA]).getWidth() >> 1, ((Layer) layerSet.sprites[MainCanvas.counterA]).getHeight(), 0, flipFlag);
+                layerSet.drawSprite(MainCanvas.sadLayer, frameValue, 0, x, y, ((Layer) layerSet.sprites[MainCanvas.sadLayer]).getWidth() >> 1, ((Layer) layerSet.sprites[MainCanvas.sadLayer]).getHeight(), 0, flipFlag);
                 break;
             }
             case 0: {
-                layerSet.drawSprite(MainCanvas.tickR, frameValue, 0, x, y, ((Layer) layerSet.sprites[MainCanvas.tickR]).getWidth() >> 1, ((Layer) layerSet.sprites[MainCanvas.tickR]).getHeight(), 0, flipFlag);
+                layerSet.drawSprite(MainCanvas.cheerLayer, frameValue, 0, x, y, ((Layer) layerSet.sprites[MainCanvas.cheerLayer]).getWidth() >> 1, ((Layer) layerSet.sprites[MainCanvas.cheerLayer]).getHeight(), 0, flipFlag);
                 break;
             }
             default:

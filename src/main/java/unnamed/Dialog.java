@@ -108,7 +108,7 @@ public final class Dialog {
       }
       // Held while a level load is pending; a return to the menu finds it cleared.
       if(this.locked) {
-         this.locked = MainCanvas.matchScreen.pendingLoad;
+         this.locked = MainCanvas.levelManager.pendingLoad;
          return;
       }
       if(this.messageOpen) {
@@ -147,7 +147,7 @@ public final class Dialog {
          int level = this.stage == 0 ? (target == 8 ? 5 : 4) : (this.stage == 1 ? 10 : 12);
          this.page = 0;
          this.cursor = 0;
-         MainCanvas.matchScreen.requestEntry(level, target);
+         MainCanvas.levelManager.requestEntry(level, target);
          this.startRequested = true;
          return;
       }
@@ -196,7 +196,7 @@ public final class Dialog {
       case 1:
          return stages;
       case 2:
-         return ResultScreen.iconIds;
+         return ResultScreen.challengeTitleIds;
       default:
          int sound = settingFlag ? 133 : 134;
          return MoreGamesMenu.disabled ? new int[]{132, sound, 135} : new int[]{132, 89, sound, 135};

@@ -116,7 +116,7 @@ public final class LevelManager {
                 this.addEntry(579, 870, 80, 6, 0, 500, 750, 0, 3, 579, 884);
                 this.addEntry(1104, 882, 80, 5, 3, 1104, 882, 0, 4, 1104, 882);
                 this.setCameraOrigin(640, 680);
-                MainCanvas.splashScreen.begin(0, 2);
+                MainCanvas.loadingScreen.begin(0, 2);
                 break;
             }
             case 5: {
@@ -133,7 +133,7 @@ public final class LevelManager {
                     this.addEntry(250, 372, 80, 8, 0, 272, 337, 0, 4, 250, 400);
                 }
                 this.setCameraOrigin(420, 400);
-                MainCanvas.splashScreen.begin(0, 3);
+                MainCanvas.loadingScreen.begin(0, 3);
                 break;
             }
             case 10: {
@@ -157,7 +157,7 @@ public final class LevelManager {
                     this.addEntry(320, 832, 80, 8, 0, 320, 832, 0, 3, 320, 852);
                 }
                 this.setCameraOrigin(176, 416);
-                MainCanvas.splashScreen.begin(1, 0);
+                MainCanvas.loadingScreen.begin(1, 0);
                 break;
             }
             case 12: {
@@ -175,7 +175,7 @@ public final class LevelManager {
                     this.addEntry(384, 532, 80, 5, 3, 320, 512, 0, 3, 384, 512);
                 }
                 this.setCameraOrigin(736, 562);
-                MainCanvas.splashScreen.begin(2, 0);
+                MainCanvas.loadingScreen.begin(2, 0);
             }
         }
     }
@@ -196,7 +196,7 @@ public final class LevelManager {
         // Loading takes priority. The pending entry resolves on a later call, after loading
         // finishes.
         if (LoadingScreen.loading) {
-            if (MainCanvas.splashScreen.advance()) {
+            if (MainCanvas.loadingScreen.advance()) {
                 LoadingScreen.loading = false;
             }
             MainCanvas.leftHeld = false;
@@ -229,7 +229,7 @@ public final class LevelManager {
     }
 
     public final void requestEntry(final int id, final int targetId) {
-        MainCanvas.clearBallTable();
+        MainCanvas.clearPopupTable();
         MainCanvas.hud.locked = true;
         // targetId and pendingLoad are set before enterState rebuilds the entries. Matching is
         // deferred to updatePending.

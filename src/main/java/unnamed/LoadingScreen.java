@@ -21,13 +21,13 @@ public final class LoadingScreen {
    public final boolean loadStep(Graphics g, LayerSet sheet, int step) {
       switch(step) {
       case 0:
-         MainCanvas.spriteOne = load("/note_arrow.png", 16, 16);
-         MainCanvas.spriteOne.defineReferencePixel(8, 8);
-         MainCanvas.spriteTwo = load("/menu_arrow.png", 12, 12);
-         MainCanvas.spriteTwo.defineReferencePixel(6, 6);
+         MainCanvas.noteArrowSprite = load("/note_arrow.png", 16, 16);
+         MainCanvas.noteArrowSprite.defineReferencePixel(8, 8);
+         MainCanvas.menuArrowSprite = load("/menu_arrow.png", 12, 12);
+         MainCanvas.menuArrowSprite.defineReferencePixel(6, 6);
          return false;
       case 1:
-         MainCanvas.ballSprite = load("/medals.png", 32, 32);
+         MainCanvas.medalSprite = load("/medals.png", 32, 32);
          MainCanvas.cornerSprite = load("/corner.png", 16, 16);
          MainCanvas.lineSprite = load("/line.png", 8, 2);
          return false;
@@ -43,16 +43,16 @@ public final class LoadingScreen {
          }
          return false;
       case 4:
-         MainCanvas.tickN = 0;
-         MainCanvas.tickR = 5;
-         MainCanvas.counterA = 6;
-         MainCanvas.tickH = 7;
+         MainCanvas.shadowLayer = 0;
+         MainCanvas.cheerLayer = 5;
+         MainCanvas.sadLayer = 6;
+         MainCanvas.buttonLayer = 7;
          MainCanvas.markerLayer = 8;
          MainCanvas.sparkLayer = 9;
-         sheet.sprites[MainCanvas.tickN] = load("/shadow.png", 32, 8);
-         sheet.sprites[MainCanvas.tickR] = load("/cheer.png", 32, 48);
-         sheet.sprites[MainCanvas.counterA] = load("/sad.png", 32, 48);
-         sheet.sprites[MainCanvas.tickH] = load("/button.png", 16, 16);
+         sheet.sprites[MainCanvas.shadowLayer] = load("/shadow.png", 32, 8);
+         sheet.sprites[MainCanvas.cheerLayer] = load("/cheer.png", 32, 48);
+         sheet.sprites[MainCanvas.sadLayer] = load("/sad.png", 32, 48);
+         sheet.sprites[MainCanvas.buttonLayer] = load("/button.png", 16, 16);
          sheet.sprites[MainCanvas.markerLayer] = load("/marker.png", 8, 8);
          sheet.sprites[MainCanvas.sparkLayer] = load("/spark.png", 16, 16);
          sheet.sprites[Camera.directionTable[4][3]] = load("/stand.png", 32, 48);

@@ -29,15 +29,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    public static int previousState = 0;
    public static int pendingChoiceA = -1;
    public static int pendingChoiceB = -1;
-   public static ResultScreen careerStats = new ResultScreen();
-   public static LoadingScreen splashScreen = new LoadingScreen();
+   public static ResultScreen resultScreen = new ResultScreen();
+   public static LoadingScreen loadingScreen = new LoadingScreen();
    public static LayerSet spriteSheet = new LayerSet();
    public static RhythmGame teamSelectScreen = new RhythmGame();
    public static RhythmGame settingsScreen = new RhythmGame();
    public static RhythmGame resultsScreen = new RhythmGame();
    public static RhythmGame pauseScreen = new RhythmGame();
-   public static Camera cursor = new Camera();
-   public static LevelManager matchScreen = new LevelManager();
+   public static Camera camera = new Camera();
+   public static LevelManager levelManager = new LevelManager();
    public static Dialog hud = new Dialog();
    public static EffectQueue textRenderer = new EffectQueue();
    public static Scene activeScreen;
@@ -45,8 +45,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    public static int playerNameId = 131;
    public static Image splashLogo;
    public static Image fifaLogo;
-   public static Sprite spriteOne;
-   public static Sprite spriteTwo;
+   public static Sprite noteArrowSprite;
+   public static Sprite menuArrowSprite;
    public static int tickA;
    public static int tickB;
    public static int tickC;
@@ -54,22 +54,22 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    public static int tickE;
    public static int tickF;
    public static int tickG;
-   public static int tickH;
+   public static int buttonLayer;
    public static int tickI;
    public static int tickJ;
    public static int tickK;
-   public static Sprite ballSprite;
+   public static Sprite medalSprite;
    public static Sprite cornerSprite;
    public static int tickL;
    public static int tickM;
-   public static int tickN;
+   public static int shadowLayer;
    public static int tickO;
    public static int tickP;
    public static int tickQ;
-   public static int tickR;
+   public static int cheerLayer;
    public static int markerLayer;
    public static int sparkLayer;
-   public static int counterA;
+   public static int sadLayer;
    public static int counterB;
    public static int counterC;
    public static int counterD;
@@ -91,22 +91,22 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    public static int counterT;
    public boolean firstRun;
    public static long startTime;
-   public int pauseFrames;
+   public int debugPressCount;
    public int bonusScore;
    public static boolean debugMode = false;
    public static boolean blinkPhase = false;
-   private static int[][] ballTable = new int[10][9];
+   private static int[][] popupTable = new int[10][9];
    /**
-    * Shared loop counter for every ball-table loop; those loops must not nest or run on two
+    * Shared loop counter for every popup-table loop; those loops must not nest or run on two
     * threads at once.
     */
-   private static int ballIndex;
+   private static int popupIndex;
    private static int freeSlot;
-   private static int ballHeight;
+   private static int popupStackHeight;
    private static int pendingDx;
    private static int pendingDy;
-   private static int arcSize;
-   private static long lastRandomTime;
+   private static int popupSize;
+   private static long lastIntroTime;
    private static int introStage = -1;
    private static int introX;
    private static int introSpeed;
@@ -144,8 +144,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    private static boolean blinkVisible;
    private static long blinkLastTime;
    private static int blinkInterval;
-   public static long randState;
-   public static long randOut;
+   public static long glyphValue;
+   public static long glyphDigit;
    public static int glyphIndex;
    public static Sprite glyphSprite;
    public static Sprite glyphSpriteAlt;
@@ -172,7 +172,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    public static Player musicPlayer;
    private static boolean mediaUnavailable;
    private static byte[] saveBuffer;
-   private static int iNumber;
+   private static int saveOffset;
    private static RecordStore recordStore;
    private static byte[] langBuffer;
    private static byte byteTemp;
@@ -211,7 +211,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     * gameRunning is cleared, then stops the music, saves and quits.
     */
    public final void run() {
-      resetBalls();
+      resetGame();
       Runtime.getRuntime();
       long frameStart = 0L;
       long frameEnd = 0L;
@@ -307,9 +307,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       // Debug only, outside state 1: each fire press is counted, and once five are counted each
       // further press sets the bonus to 500 per press beyond five, so a count of 8 gives 1500.
       // fireHeld is cleared, so every step needs a new press.
-      if(debugMode && gameState != 1 && fireHeld && ++this.pauseFrames > 5) {
+      if(debugMode && gameState != 1 && fireHeld && ++this.debugPressCount > 5) {
          fireHeld = false;
-         this.bonusScore = 500 * (this.pauseFrames - 5);
+         this.bonusScore = 500 * (this.debugPressCount - 5);
       }
 
       switch(gameState) {
@@ -361,7 +361,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             // progress goes up by one per frame whether or not the step finishes. The menu starts
             // only when loadStep reports done and more than 10 s have passed.
-            if(splashScreen.loadStep(g, spriteSheet, LoadingScreen.progress++) && System.currentTimeMillis() - startTime > 10000L) {
+            if(loadingScreen.loadStep(g, spriteSheet, LoadingScreen.progress++) && System.currentTimeMillis() - startTime > 10000L) {
                resumeMusic();
                gameState = 1;
                return;
@@ -398,8 +398,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          }
          break;
       case 2:
-         matchScreen.updatePending();
-         matchScreen.drawLoading(spriteSheet, g);
+         levelManager.updatePending();
+         levelManager.drawLoading(spriteSheet, g);
          break;
       case 3:
       case 4:
@@ -422,7 +422,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                activeScreen.init(Camera.cameraX, Camera.cameraY, previousState);
             }
 
-            if(!LevelManager.transitionDone && !matchScreen.pendingLoad) {
+            if(!LevelManager.transitionDone && !levelManager.pendingLoad) {
                hud.openIntro();
             } else {
                hud.gameplayActive = true;
@@ -433,7 +433,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // per paint.
             hud.updateDialog();
             hud.updateDialog();
-            if(!LevelManager.transitionDone && !matchScreen.pendingLoad) {
+            if(!LevelManager.transitionDone && !levelManager.pendingLoad) {
                hud.drawDialog(g, false);
             } else {
                hud.drawDialog(g, true);
@@ -444,21 +444,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             activeScreen.draw(g, spriteSheet);
             if(activeScreen.isFinished() || Dialog.quitRequested) {
                // Quit returns to the menu only once the level transition is done; before that it
-               // ends the screen like a normal finish and goes to careerStats.
+               // ends the screen like a normal finish and goes to resultScreen.
                if(Dialog.quitRequested && LevelManager.transitionDone) {
                   Dialog.quitRequested = false;
                   gameState = 1;
                   LevelManager.transitionDone = false;
-                  matchScreen.pendingLoad = false;
+                  levelManager.pendingLoad = false;
                   hud.startRequested = false;
                   hud.openDialog(13, 122, 0, true);
                   resumeMusic();
                   return;
                }
 
-               careerStats.begin(activeScreen.getScore() + this.bonusScore);
+               resultScreen.begin(activeScreen.getScore() + this.bonusScore);
                this.bonusScore = 0;
-               this.pauseFrames = 0;
+               this.debugPressCount = 0;
                pendingChoiceA = -1;
                pendingChoiceB = -1;
                Dialog.quitRequested = false;
@@ -477,8 +477,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             hud.openPauseMenu();
          }
 
-         updateBalls();
-         drawBalls(g);
+         updatePopups();
+         drawPopups(g);
          break;
       case 9:
          // Leaving setup restarts the splash timer, so the logo windows count from this point.
@@ -494,8 +494,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       case 25:
          return;
       case 50:
-         careerStats.update();
-         careerStats.paint(g, spriteSheet);
+         resultScreen.update();
+         resultScreen.paint(g, spriteSheet);
       }
 
    }
@@ -523,66 +523,66 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
    }
 
-   public static final void resetBalls() {
+   public static final void resetGame() {
       ResultScreen.isRunning = false;
-      clearBallTable();
-      matchScreen.clearState();
+      clearPopupTable();
+      levelManager.clearState();
       ResultScreen.resetRankTable();
    }
 
-   public static final void clearBallTable() {
-      for(ballIndex = 0; ballIndex < 10; ++ballIndex) {
-         ballTable[ballIndex][0] = 0;
-         ballTable[ballIndex][6] = -1;
+   public static final void clearPopupTable() {
+      for(popupIndex = 0; popupIndex < 10; ++popupIndex) {
+         popupTable[popupIndex][0] = 0;
+         popupTable[popupIndex][6] = -1;
       }
 
-      ballHeight = 0;
+      popupStackHeight = 0;
    }
 
    /**
-    * Offsets are parked in statics for addBall, which always clears them afterwards.
+    * Offsets are parked in statics for addPopup, which always clears them afterwards.
     */
-   public static final boolean tryLaunchBall(int textId, int motion, int offsetX, int offsetY) {
+   public static final boolean tryLaunchPopup(int textId, int motion, int offsetX, int offsetY) {
       pendingDx = offsetX;
       pendingDy = offsetY;
-      return addBall(textId, motion);
+      return addPopup(textId, motion);
    }
 
    /**
-    * ballTable entries: [0] state (0 free, 1 waiting, 2 moving), [1] x, [2] y, [3] x speed, [4] y
+    * popupTable entries: [0] state (0 free, 1 waiting, 2 moving), [1] x, [2] y, [3] x speed, [4] y
     * speed, [5] motion, [6] text id or -1, [7] wait ticks, [8] the y offset it was launched with.
     * A new entry appears at screen centre plus the offsets, 14 px below the previous live one.
     */
-   public static final boolean addBall(int textId, int motion) {
+   public static final boolean addPopup(int textId, int motion) {
       freeSlot = -1;
-      for(ballIndex = 0; ballIndex < 10; ++ballIndex) {
-         if(ballTable[ballIndex][0] == 0) {
-            freeSlot = ballIndex;
+      for(popupIndex = 0; popupIndex < 10; ++popupIndex) {
+         if(popupTable[popupIndex][0] == 0) {
+            freeSlot = popupIndex;
             break;
          }
       }
 
-      // With all 10 slots busy the launch is dropped, and the offsets from tryLaunchBall are
+      // With all 10 slots busy the launch is dropped, and the offsets from tryLaunchPopup are
       // cleared so they cannot carry into a later call.
       if(freeSlot == -1) {
          pendingDx = 0;
          pendingDy = 0;
          return false;
       } else {
-         for(ballIndex = 0; ballIndex < 10; ++ballIndex) {
+         for(popupIndex = 0; popupIndex < 10; ++popupIndex) {
             ;
          }
 
-         ballTable[freeSlot][0] = 1;
-         ballTable[freeSlot][1] = 160 + pendingDx;
-         ballTable[freeSlot][2] = 120 + ballHeight + pendingDy;
-         ballTable[freeSlot][3] = 0;
-         ballTable[freeSlot][4] = 0;
-         ballTable[freeSlot][5] = motion;
-         ballTable[freeSlot][6] = textId;
-         ballTable[freeSlot][7] = 0;
-         ballTable[freeSlot][8] = pendingDy;
-         ballHeight += 14;
+         popupTable[freeSlot][0] = 1;
+         popupTable[freeSlot][1] = 160 + pendingDx;
+         popupTable[freeSlot][2] = 120 + popupStackHeight + pendingDy;
+         popupTable[freeSlot][3] = 0;
+         popupTable[freeSlot][4] = 0;
+         popupTable[freeSlot][5] = motion;
+         popupTable[freeSlot][6] = textId;
+         popupTable[freeSlot][7] = 0;
+         popupTable[freeSlot][8] = pendingDy;
+         popupStackHeight += 14;
          pendingDx = 0;
          pendingDy = 0;
          return true;
@@ -594,39 +594,39 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     * y moves. Motion outside 0..5 gets no acceleration, so such an entry keeps its slot unless it
     * starts off screen.
     */
-   public static final void updateBalls() {
-      for(ballIndex = 0; ballIndex < 10; ++ballIndex) {
-         if(ballTable[ballIndex][0] != 0) {
-            if(ballTable[ballIndex][0] == 1) {
-               if(++ballTable[ballIndex][7] > 5) {
-                  ballTable[ballIndex][0] = 2;
+   public static final void updatePopups() {
+      for(popupIndex = 0; popupIndex < 10; ++popupIndex) {
+         if(popupTable[popupIndex][0] != 0) {
+            if(popupTable[popupIndex][0] == 1) {
+               if(++popupTable[popupIndex][7] > 5) {
+                  popupTable[popupIndex][0] = 2;
                }
             } else {
                // Cases fall through: a higher motion value accelerates faster.
-               switch(ballTable[ballIndex][5]) {
+               switch(popupTable[popupIndex][5]) {
                case 2:
-                  --ballTable[ballIndex][4];
+                  --popupTable[popupIndex][4];
                case 1:
-                  --ballTable[ballIndex][4];
+                  --popupTable[popupIndex][4];
                case 0:
-                  --ballTable[ballIndex][4];
+                  --popupTable[popupIndex][4];
                   break;
                case 5:
-                  ++ballTable[ballIndex][4];
+                  ++popupTable[popupIndex][4];
                case 4:
-                  ++ballTable[ballIndex][4];
+                  ++popupTable[popupIndex][4];
                case 3:
-                  ++ballTable[ballIndex][4];
+                  ++popupTable[popupIndex][4];
                }
 
-               ballTable[ballIndex][1] += ballTable[ballIndex][3];
-               ballTable[ballIndex][2] += ballTable[ballIndex][4];
+               popupTable[popupIndex][1] += popupTable[popupIndex][3];
+               popupTable[popupIndex][2] += popupTable[popupIndex][4];
                // Leaving the 0..240 band frees the slot and returns its 14 px of stacking. Motion
                // 0 from y 120 speeds up by -1 per update and passes 0 on the 16th moving update.
-               if(ballTable[ballIndex][2] < 0 || ballTable[ballIndex][2] > 240) {
-                  ballTable[ballIndex][0] = 0;
-                  ballTable[ballIndex][6] = -1;
-                  ballHeight -= 14;
+               if(popupTable[popupIndex][2] < 0 || popupTable[popupIndex][2] > 240) {
+                  popupTable[popupIndex][0] = 0;
+                  popupTable[popupIndex][6] = -1;
+                  popupStackHeight -= 14;
                }
             }
          }
@@ -634,16 +634,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
    }
 
-   public static final void drawBalls(Graphics g) {
-      for(ballIndex = 0; ballIndex < 10; ++ballIndex) {
-         if(ballTable[ballIndex][0] != 0) {
-            arcSize = 120 + ballTable[ballIndex][8] - ballTable[ballIndex][2] >> 2;
-            if(arcSize < 1) {
-               arcSize = 1;
+   public static final void drawPopups(Graphics g) {
+      for(popupIndex = 0; popupIndex < 10; ++popupIndex) {
+         if(popupTable[popupIndex][0] != 0) {
+            popupSize = 120 + popupTable[popupIndex][8] - popupTable[popupIndex][2] >> 2;
+            if(popupSize < 1) {
+               popupSize = 1;
             }
 
-            if(ballTable[ballIndex][6] > -1) {
-               textRenderer.drawScaledString(g, ballTable[ballIndex][6], ballTable[ballIndex][1], ballTable[ballIndex][2], arcSize, 17);
+            if(popupTable[popupIndex][6] > -1) {
+               textRenderer.drawScaledString(g, popupTable[popupIndex][6], popupTable[popupIndex][1], popupTable[popupIndex][2], popupSize, 17);
             }
          }
       }
@@ -651,14 +651,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    }
 
    /**
-    * On the first call (lastRandomTime starts at 0) and then no sooner than every 5 s, this starts
+    * On the first call (lastIntroTime starts at 0) and then no sooner than every 5 s, this starts
     * a countdown of three sweeps, stage 3, 2 then 1. The title moves from x -16 to past 320,
     * gaining 5 px of speed per call up to 40, and moves at a quarter of that speed within 32 px of
     * the centre. It returns true once, on the call that ends the third sweep.
     */
    public static final boolean advanceIntro() {
-      if(introStage == -1 && System.currentTimeMillis() - lastRandomTime > 5000L) {
-         lastRandomTime = System.currentTimeMillis();
+      if(introStage == -1 && System.currentTimeMillis() - lastIntroTime > 5000L) {
+         lastIntroTime = System.currentTimeMillis();
          introStage = 3;
          introX = -16;
          introSpeed = 0;
@@ -864,17 +864,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    }
 
    /**
-    * Places four copies of sheet sprite tickH around x,y, pushed out by margin sideways and by
-    * half the margin up and down. The sprite's frame and reference pixel stay changed after the
+    * Places four copies of sheet sprite buttonLayer around x,y, pushed out by margin sideways and
+    * by half the margin up and down. The sprite's frame and reference pixel stay changed after the
     * call.
     */
    public static final void drawRoundButton(LayerSet sheet, int x, int y, int margin, int layer) {
-      sheet.sprites[tickH].setFrame(0);
-      sheet.sprites[tickH].defineReferencePixel(sheet.sprites[tickH].getWidth() >> 1, sheet.sprites[tickH].getHeight() >> 1);
-      sheet.drawSprite(tickH, 0, layer, x - (sheet.sprites[tickH].getWidth() >> 1) - margin, y - (sheet.sprites[tickH].getHeight() >> 1) - (margin >> 1), sheet.sprites[tickH].getWidth() >> 1, sheet.sprites[tickH].getHeight() >> 1, 0, 0);
-      sheet.drawSprite(tickH, 0, layer, x + (sheet.sprites[tickH].getWidth() >> 1) + margin, y - (sheet.sprites[tickH].getHeight() >> 1) - (margin >> 1), sheet.sprites[tickH].getWidth() >> 1, sheet.sprites[tickH].getHeight() >> 1, 0, 2);
-      sheet.drawSprite(tickH, 0, layer, x + (sheet.sprites[tickH].getWidth() >> 1) + margin, y + (sheet.sprites[tickH].getHeight() >> 1) + (margin >> 1), sheet.sprites[tickH].getWidth() >> 1, sheet.sprites[tickH].getHeight() >> 1, 0, 3);
-      sheet.drawSprite(tickH, 0, layer, x - (sheet.sprites[tickH].getWidth() >> 1) - margin, y + (sheet.sprites[tickH].getHeight() >> 1) + (margin >> 1), sheet.sprites[tickH].getWidth() >> 1, sheet.sprites[tickH].getHeight() >> 1, 0, 1);
+      sheet.sprites[buttonLayer].setFrame(0);
+      sheet.sprites[buttonLayer].defineReferencePixel(sheet.sprites[buttonLayer].getWidth() >> 1, sheet.sprites[buttonLayer].getHeight() >> 1);
+      sheet.drawSprite(buttonLayer, 0, layer, x - (sheet.sprites[buttonLayer].getWidth() >> 1) - margin, y - (sheet.sprites[buttonLayer].getHeight() >> 1) - (margin >> 1), sheet.sprites[buttonLayer].getWidth() >> 1, sheet.sprites[buttonLayer].getHeight() >> 1, 0, 0);
+      sheet.drawSprite(buttonLayer, 0, layer, x + (sheet.sprites[buttonLayer].getWidth() >> 1) + margin, y - (sheet.sprites[buttonLayer].getHeight() >> 1) - (margin >> 1), sheet.sprites[buttonLayer].getWidth() >> 1, sheet.sprites[buttonLayer].getHeight() >> 1, 0, 2);
+      sheet.drawSprite(buttonLayer, 0, layer, x + (sheet.sprites[buttonLayer].getWidth() >> 1) + margin, y + (sheet.sprites[buttonLayer].getHeight() >> 1) + (margin >> 1), sheet.sprites[buttonLayer].getWidth() >> 1, sheet.sprites[buttonLayer].getHeight() >> 1, 0, 3);
+      sheet.drawSprite(buttonLayer, 0, layer, x - (sheet.sprites[buttonLayer].getWidth() >> 1) - margin, y + (sheet.sprites[buttonLayer].getHeight() >> 1) + (margin >> 1), sheet.sprites[buttonLayer].getWidth() >> 1, sheet.sprites[buttonLayer].getHeight() >> 1, 0, 1);
    }
 
    /**
@@ -899,51 +899,49 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    }
 
    /**
-    * x is used as the text id of the heading, not as a position. While ResultScreen is running
-    * only entry 3 of scoreThresholds[stage] is shown; otherwise entries 0-2 are shown beside ball
-    * frames 2, 1 and 0, 48 px apart.
+    * While ResultScreen is running only entry 3 of scoreThresholds[stage] is shown; otherwise
+    * entries 0-2 are shown beside medal frames 2, 1 and 0, 48 px apart.
     */
-   public static final void drawScoreBoard(Graphics g, int x) {
+   public static final void drawScoreBoard(Graphics g, int headingId) {
       g.setClip(0, 0, 320, screenHeight);
       int topScore = ResultScreen.scoreThresholds[LevelManager.stage][3];
       int firstScore = ResultScreen.scoreThresholds[LevelManager.stage][0];
       int secondScore = ResultScreen.scoreThresholds[LevelManager.stage][1];
       int thirdScore = ResultScreen.scoreThresholds[LevelManager.stage][2];
-      drawText(g, x, 160, 20, 33, 0);
+      drawText(g, headingId, 160, 20, 33, 0);
       int iconX = 0;
       int iconY = 0;
       if(ResultScreen.isRunning) {
          drawText(g, 50, 160, 32, 33, 0);
          drawGlyphs(g, 104, 50, 4, 8, topScore);
       } else {
-         ballSprite.setPosition(80 - (ballSprite.getWidth() >> 1), 30);
-         ballSprite.setFrame(2);
-         ballSprite.paint(g);
+         medalSprite.setPosition(80 - (medalSprite.getWidth() >> 1), 30);
+         medalSprite.setFrame(2);
+         medalSprite.paint(g);
          drawGlyphs(g, 76, 48, 4, 8, firstScore);
-         ballSprite.setPosition(80 - (ballSprite.getWidth() >> 1), 78);
-         ballSprite.setFrame(1);
-         ballSprite.paint(g);
+         medalSprite.setPosition(80 - (medalSprite.getWidth() >> 1), 78);
+         medalSprite.setFrame(1);
+         medalSprite.paint(g);
          drawGlyphs(g, 76, 96, 4, 8, secondScore);
-         ballSprite.setPosition(80 - (ballSprite.getWidth() >> 1), 126);
-         ballSprite.setFrame(0);
-         ballSprite.paint(g);
+         medalSprite.setPosition(80 - (medalSprite.getWidth() >> 1), 126);
+         medalSprite.setFrame(0);
+         medalSprite.paint(g);
          drawGlyphs(g, 76, 144, 4, 8, thirdScore);
       }
    }
 
    /**
-    * The parameters hide the static counter fields of the same names. A first counter of 10 or
-    * more is steady, 5-9 blinks every 500 ms, under 5 blinks every 250 ms, and a negative value
-    * hides it.
+    * A remaining count of 10 or more is steady, 5-9 blinks every 500 ms, under 5 blinks every
+    * 250 ms, and a negative value hides it. A negative score hides the score.
     */
-   public static final void drawCounters(Graphics g, int counterA, int counterB, int counterC) {
+   public static final void drawCounters(Graphics g, int remaining, int score, int unused) {
       g.setClip(0, 0, screenWidth, screenHeight);
-      if(counterA >= 10) {
+      if(remaining >= 10) {
          blinkVisible = true;
       } else {
-         if(counterA < 5) {
+         if(remaining < 5) {
             blinkInterval = 250;
-         } else if(counterA < 10) {
+         } else if(remaining < 10) {
             blinkInterval = 500;
          }
 
@@ -953,20 +951,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          }
       }
 
-      if(counterA > -1 && blinkVisible) {
-         // State 5 moves the first counter to the lower middle slot (80) instead of the lower left
-         // (10).
+      if(remaining > -1 && blinkVisible) {
+         // State 5 moves the remaining count to the lower middle slot (80) instead of the lower
+         // left (10).
          if(gameState == 5) {
             buttonIndex = 6;
          } else {
             buttonIndex = 0;
          }
 
-         drawGlyphsAt(g, buttonPositions[buttonIndex][0], buttonPositions[buttonIndex][1] - 6, 2, 16, counterA, 2);
+         drawGlyphsAt(g, buttonPositions[buttonIndex][0], buttonPositions[buttonIndex][1] - 6, 2, 16, remaining, 2);
       }
 
-      if(counterB > -1) {
-         drawGlyphsAt(g, 275, screenHeight - 19 - 6, 5, 16, counterB, 2);
+      if(score > -1) {
+         drawGlyphsAt(g, 275, screenHeight - 19 - 6, 5, 16, score, 2);
       }
    }
 
@@ -974,7 +972,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       drawGlyphsAt(g, x, y, digits, glyphWidth, value, 0);
    }
 
-   public static final void drawGlyphsAt(Graphics g, int x, int y, int digits, int glyphWidth, int value, int id) {
+   public static final void drawGlyphsAt(Graphics g, int x, int y, int digits, int glyphWidth, int value, int glyphSet) {
       // Nothing in this class clears frenchLogo once it is set, and paint also reads it to pick
       // the splash logo.
       if(Dialog.language == 1) {
@@ -986,7 +984,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       // x+4 and x+12.
       int startX = x - ((digits * glyphWidth >> 1) + (glyphWidth >> 1));
       glyphOffset = 0;
-      randState = (long)value;
+      glyphValue = (long)value;
 
       // Takes off one decimal digit per pass by fixed-point division by ten.
       for(glyphPos = 0; glyphPos < digits; ++glyphPos) {
@@ -994,19 +992,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          // fraction in the low 24 bits; that fraction times ten, shifted back, is the last digit.
          // For 123: 123*1677722 = 206359806, high part 12, low part 5033214, and 5033214*10>>24 =
          // 3.
-         randState *= 1677722L;
-         randOut = randState & 16777215L;
-         randOut *= 10L;
-         randOut >>= 24;
-         randState >>= 24;
-         glyphIndex = (int)randOut;
+         glyphValue *= 1677722L;
+         glyphDigit = glyphValue & 16777215L;
+         glyphDigit *= 10L;
+         glyphDigit >>= 24;
+         glyphValue >>= 24;
+         glyphIndex = (int)glyphDigit;
          // In French the thousands digit and everything above it shift a quarter glyph further
          // left, leaving a gap as a separator.
          if(frenchLogo && digits > 3 && glyphPos == 3) {
             glyphOffset += glyphWidth >> 2;
          }
 
-         if(id == 2) {
+         if(glyphSet == 2) {
             glyphSpriteAlt.setFrame(glyphIndex);
             glyphSpriteAlt.setPosition(startX + glyphWidth * digits - glyphOffset - glyphPos * glyphWidth, y);
             glyphSpriteAlt.paint(g);
@@ -1488,29 +1486,29 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     */
    public static final void saveGameData() {
       try {
-         iNumber = 0;
+         saveOffset = 0;
          int row = 0;
          int cell = 0;
          int spare = 0;
-         writeIntToBuffer(23, iNumber);
-         iNumber += 4;
-         writeIntToBuffer(savedMode, iNumber);
-         iNumber += 4;
+         writeIntToBuffer(23, saveOffset);
+         saveOffset += 4;
+         writeIntToBuffer(savedMode, saveOffset);
+         saveOffset += 4;
 
          int table;
          for(table = 0; table < ResultScreen.rankEntries.length; ++table) {
             for(row = 0; row < ResultScreen.rankEntries[table].length; ++row) {
                for(cell = 0; cell < ResultScreen.rankEntries[table][row].length; ++cell) {
-                  writeIntToBuffer(ResultScreen.rankEntries[table][row][cell], iNumber);
-                  iNumber += 4;
+                  writeIntToBuffer(ResultScreen.rankEntries[table][row][cell], saveOffset);
+                  saveOffset += 4;
                }
             }
          }
 
          for(table = 0; table < ResultScreen.bestScores.length; ++table) {
             for(row = 0; row < ResultScreen.bestScores[table].length; ++row) {
-               writeIntToBuffer(ResultScreen.bestScores[table][row], iNumber);
-               iNumber += 4;
+               writeIntToBuffer(ResultScreen.bestScores[table][row], saveOffset);
+               saveOffset += 4;
             }
          }
       } catch (Exception e) {
@@ -1547,33 +1545,33 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          recordStore = RecordStore.openRecordStore("FS3RMS_GameSave", false);
          if(recordStore.getNumRecords() == 0) {
             recordStore.closeRecordStore();
-            resetBalls();
+            resetGame();
             return false;
          } else {
             // A record longer than 256 bytes throws here and counts as no save.
             recordStore.getRecord(1, saveBuffer, 0);
             recordStore.closeRecordStore();
-            iNumber = 0;
-            if(readIntFromBuffer(iNumber) != 23) {
+            saveOffset = 0;
+            if(readIntFromBuffer(saveOffset) != 23) {
                return false;
             } else {
-               iNumber += 4;
-               savedMode = readIntFromBuffer(iNumber);
-               iNumber += 4;
+               saveOffset += 4;
+               savedMode = readIntFromBuffer(saveOffset);
+               saveOffset += 4;
 
                for(int table = 0; table < ResultScreen.rankEntries.length; ++table) {
                   for(int row = 0; row < ResultScreen.rankEntries[table].length; ++row) {
                      for(int cell = 0; cell < ResultScreen.rankEntries[table][row].length; ++cell) {
-                        ResultScreen.rankEntries[table][row][cell] = readIntFromBuffer(iNumber);
-                        iNumber += 4;
+                        ResultScreen.rankEntries[table][row][cell] = readIntFromBuffer(saveOffset);
+                        saveOffset += 4;
                      }
                   }
                }
 
                for(int table = 0; table < ResultScreen.bestScores.length; ++table) {
                   for(int row = 0; row < ResultScreen.bestScores[table].length; ++row) {
-                     ResultScreen.bestScores[table][row] = readIntFromBuffer(iNumber);
-                     iNumber += 4;
+                     ResultScreen.bestScores[table][row] = readIntFromBuffer(saveOffset);
+                     saveOffset += 4;
                   }
                }
 

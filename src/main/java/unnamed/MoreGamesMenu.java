@@ -17,9 +17,9 @@ public final class MoreGamesMenu {
     public String[] buyUris = null;
     public String[] catalogUris = null;
     public int[] titleIds = null;
+    public int[] descriptionIds = null;
     public int[] buyLabelIds = null;
-    public int[] backLabelIds = null;
-    public int[] moreLabelIds = null;
+    public int[] catalogLabelIds = null;
     /**
      * These are static but sized per instance, so constructing another menu replaces them for
      * both.
@@ -145,32 +145,32 @@ public final class MoreGamesMenu {
             } while (remaining != null);
             products = new String[vector.size()];
             this.titleIds = new int[vector.size()];
+            this.descriptionIds = new int[vector.size()];
             this.buyLabelIds = new int[vector.size()];
-            this.backLabelIds = new int[vector.size()];
-            this.moreLabelIds = new int[vector.size()];
+            this.catalogLabelIds = new int[vector.size()];
 
             for (int i = 0; i < products.length; ++i) {
                 products[i] = (String) vector.elementAt(i);
                 if (products[i].equals("F08")) {
                     this.titleIds[i] = 91;
-                    this.buyLabelIds[i] = 92;
-                    this.backLabelIds[i] = 90;
-                    this.moreLabelIds[i] = 93;
+                    this.descriptionIds[i] = 92;
+                    this.buyLabelIds[i] = 90;
+                    this.catalogLabelIds[i] = 93;
                 } else if (products[i].equals("PRO")) {
                     this.titleIds[i] = 94;
-                    this.buyLabelIds[i] = 95;
-                    this.backLabelIds[i] = 90;
-                    this.moreLabelIds[i] = 96;
+                    this.descriptionIds[i] = 95;
+                    this.buyLabelIds[i] = 90;
+                    this.catalogLabelIds[i] = 96;
                 } else if (products[i].equals("TET")) {
                     this.titleIds[i] = 97;
-                    this.buyLabelIds[i] = 98;
-                    this.backLabelIds[i] = 90;
-                    this.moreLabelIds[i] = 99;
+                    this.descriptionIds[i] = 98;
+                    this.buyLabelIds[i] = 90;
+                    this.catalogLabelIds[i] = 99;
                 } else if (products[i].equals("LOG")) {
                     this.titleIds[i] = 144;
-                    this.buyLabelIds[i] = 145;
-                    this.backLabelIds[i] = 90;
-                    this.moreLabelIds[i] = 146;
+                    this.descriptionIds[i] = 145;
+                    this.buyLabelIds[i] = 90;
+                    this.catalogLabelIds[i] = 146;
                 }
             }
 
@@ -319,7 +319,7 @@ public final class MoreGamesMenu {
             } else {
                 MainCanvas.drawText(graphics, this.titleIds[this.selectedIndex], 160, 40, 17, 0);
             }
-            MainCanvas.drawText(graphics, this.buyLabelIds[this.selectedIndex], 160, 100, 17, 0);
+            MainCanvas.drawText(graphics, this.descriptionIds[this.selectedIndex], 160, 100, 17, 0);
             if (this.purchaseMode == 2 || this.purchaseMode == 3) {
                 if (hasBuy[this.selectedIndex]) {
                     this.hasBuyButton = true;
@@ -329,7 +329,7 @@ public final class MoreGamesMenu {
                     }
                     graphics.setColor(0);
                     graphics.drawRect(16, 150, 288, 15);
-                    MainCanvas.drawText(graphics, this.backLabelIds[this.selectedIndex], 160, 149, 17, 0);
+                    MainCanvas.drawText(graphics, this.buyLabelIds[this.selectedIndex], 160, 149, 17, 0);
                 } else {
                     // Painting also corrects the choice when the buy link is missing, keeping it
                     // in step with update.
@@ -346,16 +346,16 @@ public final class MoreGamesMenu {
                 }
                 graphics.setColor(0);
                 graphics.drawRect(16, 170, 288, 15);
-                MainCanvas.drawText(graphics, this.moreLabelIds[this.selectedIndex], 160, 169, 17, 0);
+                MainCanvas.drawText(graphics, this.catalogLabelIds[this.selectedIndex], 160, 169, 17, 0);
             }
             // The arrows appear only when there is another product to scroll to.
             if (this.productIds.length > 1) {
-                MainCanvas.spriteTwo.setTransform(6);
-                MainCanvas.spriteTwo.setRefPixelPosition(9, (MainCanvas.screenHeight >> 1) - 22);
-                MainCanvas.spriteTwo.paint(graphics);
-                MainCanvas.spriteTwo.setTransform(5);
-                MainCanvas.spriteTwo.setRefPixelPosition(310, (MainCanvas.screenHeight >> 1) - 22);
-                MainCanvas.spriteTwo.paint(graphics);
+                MainCanvas.menuArrowSprite.setTransform(6);
+                MainCanvas.menuArrowSprite.setRefPixelPosition(9, (MainCanvas.screenHeight >> 1) - 22);
+                MainCanvas.menuArrowSprite.paint(graphics);
+                MainCanvas.menuArrowSprite.setTransform(5);
+                MainCanvas.menuArrowSprite.setRefPixelPosition(310, (MainCanvas.screenHeight >> 1) - 22);
+                MainCanvas.menuArrowSprite.paint(graphics);
             }
             if (this.hasBuyButton || this.hasCatalogButton) {
                 MainCanvas.drawSoftKeys(graphics, 7, 117);

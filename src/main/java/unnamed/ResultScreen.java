@@ -89,7 +89,7 @@ public final class ResultScreen {
     private int[] rowOffsets = new int[ 10 ];
     private int[] rowVelocities = new int[ 10 ];
 
-    private static int colorCycle = 0;
+    private static int defaultNameCycle = 0;
 
     // [tipo, subtipo, x, y, alvoX, alvoY, velX, velY, vida] com posições em ponto fixo de 8 bits
     private static int[][] particles = new int[ 100 ][ 9 ];
@@ -313,11 +313,11 @@ public final class ResultScreen {
         hasNewRank = inserted;
     }
 
-    private static int nextColorIndex() {
-        if ( colorCycle > 2 )
-            colorCycle = 0;
+    private static int nextDefaultNameId() {
+        if ( defaultNameCycle > 2 )
+            defaultNameCycle = 0;
 
-        switch ( colorCycle++ ) {
+        switch ( defaultNameCycle++ ) {
         case 0:
             return 130;
         case 1:
@@ -329,19 +329,19 @@ public final class ResultScreen {
 
     public static final void resetRankTable() {
         for ( entryIndex = 0; entryIndex < rankEntries.length; entryIndex++ )
-            for ( columnIndex = 0; columnIndex < rankEntries[ entryIndex ].length; columnIndex++ ) {
+            for ( rankRowIndex = 0; rankRowIndex < rankEntries[ entryIndex ].length; rankRowIndex++ ) {
                 // IDs 130, 129 and 128 cycle across all four tables. Since 12 entries is a
                 // multiple of 3, every table gets the same three in the same order.
-                rankEntries[ entryIndex ][ columnIndex ][ 0 ] = nextColorIndex(); 
+                rankEntries[ entryIndex ][ rankRowIndex ][ 0 ] = nextDefaultNameId(); 
                 // Defaults from the top are 5000, 4000 and 3000, which keeps the highest-first
                 // order that insertRank relies on.
-                rankEntries[ entryIndex ][ columnIndex ][ 1 ] = 5000 - columnIndex * 1000;
+                rankEntries[ entryIndex ][ rankRowIndex ][ 1 ] = 5000 - rankRowIndex * 1000;
             }
 
     }
 
-    public static final int iconIds[] = { 47, 43, 45, 44 };
-    public static int columnIndex;
+    public static final int challengeTitleIds[] = { 47, 43, 45, 44 };
+    public static int rankRowIndex;
     
     public final void resetRows( final boolean isReset ) {
         for ( int rowIndex = 0; rowIndex < rowOffsets.length; rowIndex++ ) {
@@ -378,16 +378,16 @@ public final class ResultScreen {
             MainCanvas.drawText( g, 40, 160, 20, 33, 0 );
             MainCanvas.drawGlyphsAt( g, 154, 60, 6, slideOffset >> 8, score, 2 );
 
-            MainCanvas.ballSprite.setPosition( 160 - ( MainCanvas.ballSprite.getWidth() >> 1 ), 120 - ( MainCanvas.ballSprite.getHeight() >> 1 ) );
+            MainCanvas.medalSprite.setPosition( 160 - ( MainCanvas.medalSprite.getWidth() >> 1 ), 120 - ( MainCanvas.medalSprite.getHeight() >> 1 ) );
 
             if ( goldEarned )
-                MainCanvas.ballSprite.setFrame( 2 );
+                MainCanvas.medalSprite.setFrame( 2 );
             else if ( silverEarned )
-                MainCanvas.ballSprite.setFrame( 1 );
+                MainCanvas.medalSprite.setFrame( 1 );
             else if ( bronzeEarned )
-                MainCanvas.ballSprite.setFrame( 0 );
+                MainCanvas.medalSprite.setFrame( 0 );
 
-            MainCanvas.ballSprite.paint( g );
+            MainCanvas.medalSprite.paint( g );
             break;
 
         case 7:
@@ -399,16 +399,16 @@ public final class ResultScreen {
             if ( rowOffsets[ 0 ] > 0 ) {
                 g.setClip( 0, 0, 320, 16 + rowOffsets[ 0 ] );
                 MainCanvas.drawGlyphsAt( g, 154, 60, 6, slideOffset >> 8, score, 2 );
-                MainCanvas.ballSprite.setPosition( 160 - ( MainCanvas.ballSprite.getWidth() >> 1 ), 120 - ( MainCanvas.ballSprite.getHeight() >> 1 ) );
+                MainCanvas.medalSprite.setPosition( 160 - ( MainCanvas.medalSprite.getWidth() >> 1 ), 120 - ( MainCanvas.medalSprite.getHeight() >> 1 ) );
 
                 if ( goldEarned )
-                    MainCanvas.ballSprite.setFrame( 2 );
+                    MainCanvas.medalSprite.setFrame( 2 );
                 else if ( silverEarned )
-                    MainCanvas.ballSprite.setFrame( 1 );
+                    MainCanvas.medalSprite.setFrame( 1 );
                 else if ( bronzeEarned )
-                    MainCanvas.ballSprite.setFrame( 0 );
+                    MainCanvas.medalSprite.setFrame( 0 );
 
-                MainCanvas.ballSprite.paint( g );
+                MainCanvas.medalSprite.paint( g );
             }
 
             // The clip is restored to the full screen before the ranks are drawn.
@@ -429,7 +429,7 @@ public final class ResultScreen {
         // returns to gameState 2.
         if ( Dialog.dialogOpen ) {
             MainCanvas.gameState = 2;
-            MainCanvas.matchScreen.setCameraOrigin( MainCanvas.matchScreen.entryX, MainCanvas.matchScreen.entryY );
+            MainCanvas.levelManager.setCameraOrigin( MainCanvas.levelManager.entryX, MainCanvas.levelManager.entryY );
             return;
         }
 
@@ -439,7 +439,7 @@ public final class ResultScreen {
         MainCanvas.pendingChoiceA = -1;
         MainCanvas.pendingChoiceB = -1;
 
-        MainCanvas.clearBallTable();
+        MainCanvas.clearPopupTable();
         
         // Medals are cumulative: gold also sets silver and bronze. Example for stage 0: a score of
         // 1200 earns silver and bronze only.
@@ -592,7 +592,7 @@ public final class ResultScreen {
                 if ( LevelManager.transitionDone ) {
                     MainCanvas.gameState = 1;
                     LevelManager.transitionDone = false;
-                    MainCanvas.matchScreen.pendingLoad = false;
+                    MainCanvas.levelManager.pendingLoad = false;
                     MainCanvas.hud.visible = false;
 
                     MainCanvas.hud.openDialog( 13, 122, 0, true );

@@ -170,11 +170,11 @@ public final class RhythmGame implements Scene {
 	public int levelGoal;
 	public final void init(int x, int y, int f) {
 
-		MainCanvas.clearBallTable();
+		MainCanvas.clearPopupTable();
 		// Shows screen 112 only while slot 5 is 0. Setting it to 2 keeps it from showing again.
 		if(LevelManager.slotCounts[5] == 0) {
 			paused = true;
-			MainCanvas.matchScreen.showTransition(112);
+			MainCanvas.levelManager.showTransition(112);
 			LevelManager.slotCounts[5] = 2;
 		}
 		
@@ -332,7 +332,7 @@ public final class RhythmGame implements Scene {
 			levelUp = true;
 			if(frameDelay > 70)
 				frameDelay -= 3;
-			MainCanvas.addBall(90 - 12, 0);
+			MainCanvas.addPopup(90 - 12, 0);
 			if ((flags & 1) > 0) {
 				levelGoal += 4;
 			} else {
@@ -427,7 +427,7 @@ public final class RhythmGame implements Scene {
 				} else if(notes[noteIndex][3] < 60 + baseY - 24 && notes[noteIndex][0] == 2) {
 					damage += 8;
 					notes[noteIndex][0] = 6;
-					MainCanvas.tryLaunchBall(60, 0, 0, -80);
+					MainCanvas.tryLaunchPopup(60, 0, 0, -80);
 					pendingScore = -25;
 				}
 			}
@@ -461,17 +461,17 @@ public final class RhythmGame implements Scene {
 						damage -= 0;
 						energy += energyGain;
 						pendingScore = 30 + (level << 1);
-						MainCanvas.tryLaunchBall(69, 2, 0, -80);
+						MainCanvas.tryLaunchPopup(69, 2, 0, -80);
 					} else if(bestDist < 16) {
 						burstTimer = 5;
 						notes[bestIdx][0] = 4;
 						energy += energyGain >> 2;
 						pendingScore = 20 + level;
-						MainCanvas.tryLaunchBall(68, 2, 0, -80);
+						MainCanvas.tryLaunchPopup(68, 2, 0, -80);
 					} else if(bestDist < 24) {
 						notes[bestIdx][0] = 5;
 						pendingScore = 10;
-						MainCanvas.tryLaunchBall(67, 2, 0, -80);
+						MainCanvas.tryLaunchPopup(67, 2, 0, -80);
 					} else {
 						notes[bestIdx][0] = 6;
 						damage += 8;
@@ -582,21 +582,21 @@ public final class RhythmGame implements Scene {
 		case 0: // '\0'
 		case 1: // '\001'
 		case 4: 
-			MainCanvas.cursor.drawAnimatedFrame(layers, laneX, laneY, 3);
+			MainCanvas.camera.drawAnimatedFrame(layers, laneX, laneY, 3);
 			break;
 
 		case 2: // '\002'
-			MainCanvas.cursor.drawAnimatedFrame(layers, laneX, laneY, MainCanvas.cursor.rankForScore(score));
+			MainCanvas.camera.drawAnimatedFrame(layers, laneX, laneY, MainCanvas.camera.rankForScore(score));
 			
 			break;
 
 		case 5: 
-			MainCanvas.cursor.drawAnimatedFrame(layers, laneX, laneY, 3);
+			MainCanvas.camera.drawAnimatedFrame(layers, laneX, laneY, 3);
 			break;
 		
 		case 3: // '\003'
 			if(charged && endTimer > 0) {
-				MainCanvas.cursor.drawAnimatedFrame(layers, laneX, laneY, 6);
+				MainCanvas.camera.drawAnimatedFrame(layers, laneX, laneY, 6);
 			} else {
 				drawFrame(g, layers, laneX, laneY, frameIndex);
 			}
@@ -647,22 +647,22 @@ public final class RhythmGame implements Scene {
 					g.setColor(0x00ccccdd);
 				}
 				g.fillRect(notes[noteIndex][2] - 11, notes[noteIndex][3] - 11, 22, 22);
-				MainCanvas.spriteOne.setRefPixelPosition(notes[noteIndex][2], notes[noteIndex][3]);
+				MainCanvas.noteArrowSprite.setRefPixelPosition(notes[noteIndex][2], notes[noteIndex][3]);
 				switch(notes[noteIndex][1]) {
 				case 0: 
-					MainCanvas.spriteOne.setTransform(0);
+					MainCanvas.noteArrowSprite.setTransform(0);
 					break;
 				case 1: 
-					MainCanvas.spriteOne.setTransform(3);
+					MainCanvas.noteArrowSprite.setTransform(3);
 					break;
 				case 2: 
-					MainCanvas.spriteOne.setTransform(6);
+					MainCanvas.noteArrowSprite.setTransform(6);
 					break;
 				case 3: 
-					MainCanvas.spriteOne.setTransform(5);
+					MainCanvas.noteArrowSprite.setTransform(5);
 					break;
 				}
-				MainCanvas.spriteOne.paint(g);
+				MainCanvas.noteArrowSprite.paint(g);
 			}
 			noteIndex++;
 		}
@@ -710,9 +710,9 @@ public final class RhythmGame implements Scene {
 
 		cell = (255 & frames[frameAddress] >> 16);
 
-		xx = (byte)(255 & frames[frameAddress] >> 8);
+		offsetX = (byte)(255 & frames[frameAddress] >> 8);
 
-		yy = (byte)(255 & frames[frameAddress]);
+		offsetY = (byte)(255 & frames[frameAddress]);
 
 		overlayTransform = (byte)(255 & frames[frameAddress + 1] >> 24);
 
@@ -720,9 +720,9 @@ public final class RhythmGame implements Scene {
 
 		overlayFlag = (byte)(255 & frames[frameAddress + 1]);
 
-		layers.drawSprite(MainCanvas.tickN, 0, 0, laneX, laneY - 1, ((Layer)layers.sprites[MainCanvas.tickN]).getWidth() >> 1, ((Layer)layers.sprites[MainCanvas.tickN]).getHeight() >> 1, 0, 0);
+		layers.drawSprite(MainCanvas.shadowLayer, 0, 0, laneX, laneY - 1, ((Layer)layers.sprites[MainCanvas.shadowLayer]).getWidth() >> 1, ((Layer)layers.sprites[MainCanvas.shadowLayer]).getHeight() >> 1, 0, 0);
 
-		// Types equal to colorInc, colorInc + 5 or colorInc + 6 draw cursor frame 6 instead of an
+		// Types equal to colorInc, colorInc + 5 or colorInc + 6 draw Camera animation 6 instead of an
 		// animation frame.
 		if(type != colorInc && type != colorInc + 5 && type != colorInc + 6) {
 			if(noteType == 2) {
@@ -731,19 +731,19 @@ public final class RhythmGame implements Scene {
 				layers.drawSprite(type, cell, 0, laneX, laneY - 8, ((Layer)layers.sprites[type]).getWidth() >> 1, ((Layer)layers.sprites[type]).getHeight(), 0, 0);
 			}
 			if(overlayFlag == 0) {
-				layers.drawSprite(MainCanvas.markerLayer, 0, 0, laneX + xx, laneY + yy, ((Layer)layers.sprites[MainCanvas.markerLayer]).getWidth() >> 1, ((Layer)layers.sprites[MainCanvas.markerLayer]).getHeight(), 0, 0);
+				layers.drawSprite(MainCanvas.markerLayer, 0, 0, laneX + offsetX, laneY + offsetY, ((Layer)layers.sprites[MainCanvas.markerLayer]).getWidth() >> 1, ((Layer)layers.sprites[MainCanvas.markerLayer]).getHeight(), 0, 0);
 
-				layers.drawSprite(MainCanvas.sparkLayer, tick , 0, laneX + xx, laneY + yy, ((Layer)layers.sprites[MainCanvas.sparkLayer]).getWidth() >> 1, ((Layer)layers.sprites[MainCanvas.sparkLayer]).getHeight(), 0, overlayTransform);
+				layers.drawSprite(MainCanvas.sparkLayer, tick , 0, laneX + offsetX, laneY + offsetY, ((Layer)layers.sprites[MainCanvas.sparkLayer]).getWidth() >> 1, ((Layer)layers.sprites[MainCanvas.sparkLayer]).getHeight(), 0, overlayTransform);
 			}
 		} else {
-			MainCanvas.cursor.drawAnimatedFrame(layers, laneX, laneY - 8, 6);
+			MainCanvas.camera.drawAnimatedFrame(layers, laneX, laneY - 8, 6);
 		}
 	}
 
 	public int type;
 	public int cell;
-	public int xx;
-	public int yy;
+	public int offsetX;
+	public int offsetY;
 	public int overlayTransform;
 	public int noteType;
 	public int overlayFlag;

@@ -19,7 +19,7 @@ public class LevelManagerTest {
    }
 
    private static void request(int level, int target) {
-      MainCanvas.matchScreen.requestEntry(level, target);
+      MainCanvas.levelManager.requestEntry(level, target);
       assertTrue(MainCanvas.hud.locked);
       MainCanvas.gameState = 2;
    }
@@ -47,7 +47,7 @@ public class LevelManagerTest {
       request(5, 4);
       Phone.frames(1, 40);
       assertFalse(MainCanvas.hud.locked);
-      assertFalse(MainCanvas.matchScreen.pendingLoad);
+      assertFalse(MainCanvas.levelManager.pendingLoad);
       assertFalse(LevelManager.transitionDone);
       Phone.frame();
       assertEquals(1058888, Phone.pixel(20, 170));

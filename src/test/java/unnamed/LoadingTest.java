@@ -21,14 +21,14 @@ public class LoadingTest {
 
    @Test
    public void theSplashLoadingLeavesEverySpriteAndSlotThatTheGameDraws() {
-      Sprite[] sprites = {MainCanvas.spriteOne, MainCanvas.spriteTwo, MainCanvas.ballSprite, MainCanvas.cornerSprite, MainCanvas.lineSprite, MainCanvas.glyphSprite, MainCanvas.glyphSpriteAlt, Dialog.dialogFrame};
+      Sprite[] sprites = {MainCanvas.noteArrowSprite, MainCanvas.menuArrowSprite, MainCanvas.medalSprite, MainCanvas.cornerSprite, MainCanvas.lineSprite, MainCanvas.glyphSprite, MainCanvas.glyphSpriteAlt, Dialog.dialogFrame};
       int[] frames = {1, 1, 3, 1, 4, 10, 10, 2};
       for(int i = 0; i < sprites.length; ++i) {
          assertTrue(sprites[i].getFrameSequenceLength() >= frames[i]);
       }
       assertEquals(8, MainCanvas.glyphSprite.getWidth());
       assertEquals(16, MainCanvas.glyphSpriteAlt.getWidth());
-      int[] slots = {MainCanvas.tickN, MainCanvas.tickR, MainCanvas.counterA, MainCanvas.tickH, MainCanvas.markerLayer, Camera.directionTable[4][3]};
+      int[] slots = {MainCanvas.shadowLayer, MainCanvas.cheerLayer, MainCanvas.sadLayer, MainCanvas.buttonLayer, MainCanvas.markerLayer, Camera.directionTable[4][3]};
       for(int i = 0; i < slots.length; ++i) {
          assertNotNull(MainCanvas.spriteSheet.sprites[slots[i]]);
       }

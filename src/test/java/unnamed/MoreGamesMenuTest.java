@@ -77,7 +77,7 @@ public class MoreGamesMenuTest {
       MoreGamesMenu menu = new MoreGamesMenu(NovusMidlet.instance);
       assertArrayEquals(new String[]{"F08", "TET", "LOG"}, menu.productIds);
       assertArrayEquals(new int[]{91, 97, 144}, menu.titleIds);
-      assertArrayEquals(new int[]{92, 98, 145}, menu.buyLabelIds);
+      assertArrayEquals(new int[]{92, 98, 145}, menu.descriptionIds);
       assertArrayEquals(new boolean[]{true, false, false}, MoreGamesMenu.hasBuy);
       assertArrayEquals(new boolean[]{true, true, true}, MoreGamesMenu.hasCatalog);
       jad.put("MG_PRODUCTS", "");

@@ -32,7 +32,7 @@ public class ResultScreenTest {
       int[] scores = {1500, 1000, 500, 499};
       boolean[][] medals = {{true, true, true}, {false, true, true}, {false, false, true}, {false, false, false}};
       for(int i = 0; i < scores.length; ++i) {
-         MainCanvas.careerStats.begin(scores[i]);
+         MainCanvas.resultScreen.begin(scores[i]);
          assertEquals(50, MainCanvas.gameState);
          assertArrayEquals(medals[i], new boolean[]{ResultScreen.goldEarned, ResultScreen.silverEarned, ResultScreen.bronzeEarned});
       }
@@ -42,11 +42,11 @@ public class ResultScreenTest {
    public void aSilverMedalIsShownAsLongAsAGoldOne() throws Exception {
       Field state = ResultScreen.class.getDeclaredField("state");
       state.setAccessible(true);
-      MainCanvas.careerStats.begin(1000);
+      MainCanvas.resultScreen.begin(1000);
       int shown = 0;
-      for(int i = 0; i < 200 && state.getInt(MainCanvas.careerStats) != 9; ++i) {
-         MainCanvas.careerStats.update();
-         if(state.getInt(MainCanvas.careerStats) == 2) {
+      for(int i = 0; i < 200 && state.getInt(MainCanvas.resultScreen) != 9; ++i) {
+         MainCanvas.resultScreen.update();
+         if(state.getInt(MainCanvas.resultScreen) == 2) {
             ++shown;
          }
       }
@@ -56,7 +56,7 @@ public class ResultScreenTest {
    @Test
    public void aResultWithADialogOpenIsSkipped() {
       Dialog.dialogOpen = true;
-      MainCanvas.careerStats.begin(4500);
+      MainCanvas.resultScreen.begin(4500);
       assertEquals(2, MainCanvas.gameState);
       assertEquals(4000, ResultScreen.rankEntries[0][1][1]);
       assertEquals(0, ResultScreen.bestScores[0][0]);
