@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.game.Layer;
-
 /**
  * Camera position is static and shared by all instances. The screen math below assumes a 320x240
  * view and 32-pixel map tiles.
@@ -40,13 +38,6 @@ public final class Camera {
             {512},
             {512}
     };
-
-    public Camera() {
-        int[] frameSequence = {3, 3, 4, 4, 5, 5, 0, 0, 1, 1, 2, 2};
-        int[] frameCycle = {0, 1, 2};
-        int[] framePattern = {0, 0, 1, 2, 1, 1, 1, 2, 2, 0};
-        int[][] offsets = {{21, 0}, {8, 0}, {-3, 0}, {-13, 0}, {-16, -7}, {-15, -29}, {-13, -45}, {-7, -56}, {1, -61}, {10, -56}, {16, -44}, {20, -25}};
-    }
 
     /**
      * Keeps the centre at least half a screen width (160) from each map edge. With mapMaxX 40 the
@@ -184,19 +175,19 @@ public final class Camera {
             flipFlag = 0;
         }
         // Drawn under every frame, referenced at its own centre and one pixel above y.
-        layerSet.drawSprite(MainCanvas.shadowLayer, 0, 0, x, y - 1, ((Layer) layerSet.sprites[MainCanvas.shadowLayer]).getWidth() >> 1, ((Layer) layerSet.sprites[MainCanvas.shadowLayer]).getHeight() >> 1, 0, 0);
+        layerSet.drawSprite(MainCanvas.shadowLayer, 0, 0, x, y - 1, layerSet.sprites[MainCanvas.shadowLayer].getWidth() >> 1, layerSet.sprites[MainCanvas.shadowLayer].getHeight() >> 1, 0, 0);
         if (frameValue == 512) {
-            layerSet.drawSprite(directionTable[4][3], 0, 0, x, y, ((Layer) layerSet.sprites[directionTable[4][3]]).getWidth() >> 1, ((Layer) layerSet.sprites[directionTable[4][3]]).getHeight(), 0, 0);
+            layerSet.drawSprite(directionTable[4][3], 0, 0, x, y, layerSet.sprites[directionTable[4][3]].getWidth() >> 1, layerSet.sprites[directionTable[4][3]].getHeight(), 0, 0);
             return;
         }
         // Only animations 0 and 1 draw a frame here; the others show just the underlay.
         switch (animation) {
             case 1: {
-                layerSet.drawSprite(MainCanvas.sadLayer, frameValue, 0, x, y, ((Layer) layerSet.sprites[MainCanvas.sadLayer]).getWidth() >> 1, ((Layer) layerSet.sprites[MainCanvas.sadLayer]).getHeight(), 0, flipFlag);
+                layerSet.drawSprite(MainCanvas.sadLayer, frameValue, 0, x, y, layerSet.sprites[MainCanvas.sadLayer].getWidth() >> 1, layerSet.sprites[MainCanvas.sadLayer].getHeight(), 0, flipFlag);
                 break;
             }
             case 0: {
-                layerSet.drawSprite(MainCanvas.cheerLayer, frameValue, 0, x, y, ((Layer) layerSet.sprites[MainCanvas.cheerLayer]).getWidth() >> 1, ((Layer) layerSet.sprites[MainCanvas.cheerLayer]).getHeight(), 0, flipFlag);
+                layerSet.drawSprite(MainCanvas.cheerLayer, frameValue, 0, x, y, layerSet.sprites[MainCanvas.cheerLayer].getWidth() >> 1, layerSet.sprites[MainCanvas.cheerLayer].getHeight(), 0, flipFlag);
                 break;
             }
             default:

@@ -266,8 +266,7 @@ public final class LevelManager {
             transitionDone = false;
             this.pendingLoad = false;
             MainCanvas.hud.locked = false;
-            final Dialog hud = MainCanvas.hud;
-            hud.openDialog(13, 122, 0, true);
+            MainCanvas.hud.openDialog(13, 122, 0, true);
             return false;
         }
     }

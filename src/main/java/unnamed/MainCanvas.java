@@ -4,12 +4,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -175,7 +173,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    private static int saveOffset;
    private static RecordStore recordStore;
    private static byte[] langBuffer;
-   private static byte byteTemp;
    private static int readByteA;
    private static int readByteB;
    private static int readByteC;
@@ -183,12 +180,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 
    static {
-      Font.getFont(0, 1, 8);
       random = new Random(System.currentTimeMillis() | 0xface0ffL);
       softKeyY = 2;
       mediaUnavailable = false;
       saveBuffer = new byte[256];
-      langBuffer = new byte[]{(byte) 0, (byte) 1};
+      langBuffer = new byte[]{0, 1};
    }
 
    /**
@@ -212,9 +208,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     */
    public final void run() {
       resetGame();
-      Runtime.getRuntime();
-      long frameStart = 0L;
-      long frameEnd = 0L;
       if(this.firstRun) {
          spriteSheet.styles.addStyle(7, 2, 6, 2, 255, 246, 128, 79, 39, 2, 10);
          spriteSheet.styles.addStyle(3, 4, 4, 3, 194, 158, 65, 207, 170, 74, 10);
@@ -240,9 +233,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
       while(gameRunning) {
          try {
-            frameStart = System.currentTimeMillis();
             this.repaint();
-            frameEnd = System.currentTimeMillis();
             // Pacing: splash and loading sleep 50 ms, states 1 and 50 sleep frameDelayMs (60 ms),
             // and all other states sleep 1.5 times that (90 ms). repaint only queues a paint, so
             // the sleep sets the frame gap.
@@ -250,10 +241,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                Thread.sleep(50L);
             } else {
                if(gameState != 1 && gameState != 50) {
-                  Thread.sleep((long)(frameDelayMs >> 1));
+                  Thread.sleep(frameDelayMs >> 1);
                }
 
-               Thread.sleep((long)frameDelayMs);
+               Thread.sleep(frameDelayMs);
             }
          } catch (Exception e) {
             ;
@@ -569,10 +560,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          pendingDy = 0;
          return false;
       } else {
-         for(popupIndex = 0; popupIndex < 10; ++popupIndex) {
-            ;
-         }
-
          popupTable[freeSlot][0] = 1;
          popupTable[freeSlot][1] = 160 + pendingDx;
          popupTable[freeSlot][2] = 120 + popupStackHeight + pendingDy;
@@ -945,7 +932,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             blinkInterval = 500;
          }
 
-         if(System.currentTimeMillis() - blinkLastTime > (long)blinkInterval) {
+         if(System.currentTimeMillis() - blinkLastTime > blinkInterval) {
             blinkVisible = !blinkVisible;
             blinkLastTime = System.currentTimeMillis();
          }
@@ -984,7 +971,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       // x+4 and x+12.
       int startX = x - ((digits * glyphWidth >> 1) + (glyphWidth >> 1));
       glyphOffset = 0;
-      glyphValue = (long)value;
+      glyphValue = value;
 
       // Takes off one decimal digit per pass by fixed-point division by ten.
       for(glyphPos = 0; glyphPos < digits; ++glyphPos) {
@@ -1424,7 +1411,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             musicPlayer.realize();
             musicPlayer.prefetch();
             musicPlayer.setLoopCount(-1);
-            VolumeControl volume = (VolumeControl)((Controllable)musicPlayer).getControl("javax.microedition.media.control.VolumeControl");
+            VolumeControl volume = (VolumeControl)musicPlayer.getControl("javax.microedition.media.control.VolumeControl");
             if(volume != null) {
                volume.setLevel(70);
             }
@@ -1489,7 +1476,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          saveOffset = 0;
          int row = 0;
          int cell = 0;
-         int spare = 0;
          writeIntToBuffer(23, saveOffset);
          saveOffset += 4;
          writeIntToBuffer(savedMode, saveOffset);
@@ -1632,14 +1618,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
    // Stores the value little-endian at the given offset of the save buffer.
    private static void writeIntToBuffer(int value, int offset) {
-      byteTemp = (byte)(value & 0xff);
-      saveBuffer[offset] = byteTemp;
-      byteTemp = (byte)(value >> 8 & 0xff);
-      saveBuffer[offset + 1] = byteTemp;
-      byteTemp = (byte)(value >> 16 & 0xff);
-      saveBuffer[offset + 2] = byteTemp;
-      byteTemp = (byte)(value >> 24 & 0xff);
-      saveBuffer[offset + 3] = byteTemp;
+      saveBuffer[offset] = (byte)(value & 0xff);
+      saveBuffer[offset + 1] = (byte)(value >> 8 & 0xff);
+      saveBuffer[offset + 2] = (byte)(value >> 16 & 0xff);
+      saveBuffer[offset + 3] = (byte)(value >> 24 & 0xff);
    }
 
    /**

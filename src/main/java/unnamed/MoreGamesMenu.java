@@ -150,7 +150,7 @@ public final class MoreGamesMenu {
             this.catalogLabelIds = new int[vector.size()];
 
             for (int i = 0; i < products.length; ++i) {
-                products[i] = (String) vector.elementAt(i);
+                products[i] = vector.elementAt(i);
                 if (products[i].equals("F08")) {
                     this.titleIds[i] = 91;
                     this.descriptionIds[i] = 92;

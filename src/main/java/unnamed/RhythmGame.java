@@ -1,10 +1,8 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 public final class RhythmGame implements Scene {
 
@@ -118,9 +116,7 @@ public final class RhythmGame implements Scene {
 		
 		try {
 
-			InputStream stream = this.getClass().getResourceAsStream("/freestyle_0"+ songId + ".fs3");
-			DataInputStream in;
-			in = new DataInputStream(stream);
+			DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/freestyle_0"+ songId + ".fs3"));
 			// cabeçalho do arquivo .fs3
 			if (in.readInt() == 322376503) {
 				// The old array is dropped before the new one is allocated, so both are not held
@@ -458,7 +454,6 @@ public final class RhythmGame implements Scene {
 					if(bestDist < 8) {
 						burstTimer = 12;
 						notes[bestIdx][0] = 3;
-						damage -= 0;
 						energy += energyGain;
 						pendingScore = 30 + (level << 1);
 						MainCanvas.tryLaunchPopup(69, 2, 0, -80);
@@ -630,7 +625,6 @@ public final class RhythmGame implements Scene {
 
 		noteIndex = 0;
 		while(noteIndex < notes.length) {
-			int h = 0;
 			if(notes[noteIndex][0] >= 2) {
 				switch(notes[noteIndex][0]) {
 				case NOTE_HIT: 
@@ -720,20 +714,20 @@ public final class RhythmGame implements Scene {
 
 		overlayFlag = (byte)(255 & frames[frameAddress + 1]);
 
-		layers.drawSprite(MainCanvas.shadowLayer, 0, 0, laneX, laneY - 1, ((Layer)layers.sprites[MainCanvas.shadowLayer]).getWidth() >> 1, ((Layer)layers.sprites[MainCanvas.shadowLayer]).getHeight() >> 1, 0, 0);
+		layers.drawSprite(MainCanvas.shadowLayer, 0, 0, laneX, laneY - 1, layers.sprites[MainCanvas.shadowLayer].getWidth() >> 1, layers.sprites[MainCanvas.shadowLayer].getHeight() >> 1, 0, 0);
 
 		// Types equal to colorInc, colorInc + 5 or colorInc + 6 draw Camera animation 6 instead of an
 		// animation frame.
 		if(type != colorInc && type != colorInc + 5 && type != colorInc + 6) {
 			if(noteType == 2) {
-				layers.drawSprite(type, cell, 0, laneX, laneY - 8, ((Layer)layers.sprites[type]).getWidth() >> 1, ((Layer)layers.sprites[type]).getHeight(), 0, 2);
+				layers.drawSprite(type, cell, 0, laneX, laneY - 8, layers.sprites[type].getWidth() >> 1, layers.sprites[type].getHeight(), 0, 2);
 			} else {
-				layers.drawSprite(type, cell, 0, laneX, laneY - 8, ((Layer)layers.sprites[type]).getWidth() >> 1, ((Layer)layers.sprites[type]).getHeight(), 0, 0);
+				layers.drawSprite(type, cell, 0, laneX, laneY - 8, layers.sprites[type].getWidth() >> 1, layers.sprites[type].getHeight(), 0, 0);
 			}
 			if(overlayFlag == 0) {
-				layers.drawSprite(MainCanvas.markerLayer, 0, 0, laneX + offsetX, laneY + offsetY, ((Layer)layers.sprites[MainCanvas.markerLayer]).getWidth() >> 1, ((Layer)layers.sprites[MainCanvas.markerLayer]).getHeight(), 0, 0);
+				layers.drawSprite(MainCanvas.markerLayer, 0, 0, laneX + offsetX, laneY + offsetY, layers.sprites[MainCanvas.markerLayer].getWidth() >> 1, layers.sprites[MainCanvas.markerLayer].getHeight(), 0, 0);
 
-				layers.drawSprite(MainCanvas.sparkLayer, tick , 0, laneX + offsetX, laneY + offsetY, ((Layer)layers.sprites[MainCanvas.sparkLayer]).getWidth() >> 1, ((Layer)layers.sprites[MainCanvas.sparkLayer]).getHeight(), 0, overlayTransform);
+				layers.drawSprite(MainCanvas.sparkLayer, tick , 0, laneX + offsetX, laneY + offsetY, layers.sprites[MainCanvas.sparkLayer].getWidth() >> 1, layers.sprites[MainCanvas.sparkLayer].getHeight(), 0, overlayTransform);
 			}
 		} else {
 			MainCanvas.camera.drawAnimatedFrame(layers, laneX, laneY - 8, 6);
