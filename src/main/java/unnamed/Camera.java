@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * Camera position is static and shared by all instances. The screen math below assumes a 320x240
  * view and 32-pixel map tiles.
@@ -168,11 +170,11 @@ public final class Camera {
         }
         frameValue = frameTable[animation][frameIndex];
         if ((frameValue & 0x100) > 0) {
-            flipFlag = 2;
+            flipFlag = Sprite.TRANS_MIRROR;
             // Example: 0x105 becomes frame 5 with transform 2.
             frameValue -= 256;
         } else {
-            flipFlag = 0;
+            flipFlag = Sprite.TRANS_NONE;
         }
         // Drawn under every frame, referenced at its own centre and one pixel above y.
         layerSet.drawSprite(MainCanvas.shadowLayer, 0, 0, x, y - 1, layerSet.sprites[MainCanvas.shadowLayer].getWidth() >> 1, layerSet.sprites[MainCanvas.shadowLayer].getHeight() >> 1, 0, 0);

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class EffectQueue {
 
-   private static final Font font = Font.getFont(0, 1, 8);
+   private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
    private String[] texts = new String[256];
    Vector lines = new Vector();
    private int boxTitle;
@@ -61,7 +61,7 @@ public final class EffectQueue {
     * size 1-3 draws the small font, 4-7 the medium and 8 and up the large one.
     */
    public final void drawScaledString(Graphics g, int id, int x, int y, int size, int anchor) {
-      drawOutlined(g, this.texts[id], x, y, anchor, Font.getFont(0, 1, size < 4 ? 8 : (size < 8 ? 0 : 16)));
+      drawOutlined(g, this.texts[id], x, y, anchor, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, size < 4 ? Font.SIZE_SMALL : (size < 8 ? Font.SIZE_MEDIUM : Font.SIZE_LARGE)));
    }
 
    public final void drawDigits(Graphics g, int value, int x, int y, int anchor, int style) {

@@ -306,7 +306,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       switch(gameState) {
       case 0:
          g.setColor(16777215);
-         g.fillRect(0, 0, 320, screenHeight);
+         g.fillRect(0, 0, screenWidth, screenHeight);
          // Splash timeline from startTime: 0-4 s the first logo, 4-7 s the second, then loading.
          // Each image loads on the first frame of its window and is drawn from the next one; a
          // failed load leaves the screen white.
@@ -789,13 +789,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    public static final void drawDashedLine(Graphics g, int startX, int startY, int endX, int endY) {
       lineHorizontal = startY == endY;
       if(lineHorizontal) {
-         lineSprite.setTransform(0);
+         lineSprite.setTransform(Sprite.TRANS_NONE);
          lineDx = 8;
          lineDy = 0;
          lineSteps = Math.abs(startX - endX) / lineDx;
       } else {
-         // Transform 5 is Sprite.TRANS_ROT90, which stands the horizontal pieces upright.
-         lineSprite.setTransform(5);
+         // TRANS_ROT90 stands the horizontal pieces upright.
+         lineSprite.setTransform(Sprite.TRANS_ROT90);
          lineDx = 0;
          lineDy = 8;
          lineSteps = Math.abs(startY - endY) / lineDy;
@@ -858,10 +858,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    public static final void drawRoundButton(LayerSet sheet, int x, int y, int margin, int layer) {
       sheet.sprites[buttonLayer].setFrame(0);
       sheet.sprites[buttonLayer].defineReferencePixel(sheet.sprites[buttonLayer].getWidth() >> 1, sheet.sprites[buttonLayer].getHeight() >> 1);
-      sheet.drawSprite(buttonLayer, 0, layer, x - (sheet.sprites[buttonLayer].getWidth() >> 1) - margin, y - (sheet.sprites[buttonLayer].getHeight() >> 1) - (margin >> 1), sheet.sprites[buttonLayer].getWidth() >> 1, sheet.sprites[buttonLayer].getHeight() >> 1, 0, 0);
-      sheet.drawSprite(buttonLayer, 0, layer, x + (sheet.sprites[buttonLayer].getWidth() >> 1) + margin, y - (sheet.sprites[buttonLayer].getHeight() >> 1) - (margin >> 1), sheet.sprites[buttonLayer].getWidth() >> 1, sheet.sprites[buttonLayer].getHeight() >> 1, 0, 2);
-      sheet.drawSprite(buttonLayer, 0, layer, x + (sheet.sprites[buttonLayer].getWidth() >> 1) + margin, y + (sheet.sprites[buttonLayer].getHeight() >> 1) + (margin >> 1), sheet.sprites[buttonLayer].getWidth() >> 1, sheet.sprites[buttonLayer].getHeight() >> 1, 0, 3);
-      sheet.drawSprite(buttonLayer, 0, layer, x - (sheet.sprites[buttonLayer].getWidth() >> 1) - margin, y + (sheet.sprites[buttonLayer].getHeight() >> 1) + (margin >> 1), sheet.sprites[buttonLayer].getWidth() >> 1, sheet.sprites[buttonLayer].getHeight() >> 1, 0, 1);
+      sheet.drawSprite(buttonLayer, 0, layer, x - (sheet.sprites[buttonLayer].getWidth() >> 1) - margin, y - (sheet.sprites[buttonLayer].getHeight() >> 1) - (margin >> 1), sheet.sprites[buttonLayer].getWidth() >> 1, sheet.sprites[buttonLayer].getHeight() >> 1, 0, Sprite.TRANS_NONE);
+      sheet.drawSprite(buttonLayer, 0, layer, x + (sheet.sprites[buttonLayer].getWidth() >> 1) + margin, y - (sheet.sprites[buttonLayer].getHeight() >> 1) - (margin >> 1), sheet.sprites[buttonLayer].getWidth() >> 1, sheet.sprites[buttonLayer].getHeight() >> 1, 0, Sprite.TRANS_MIRROR);
+      sheet.drawSprite(buttonLayer, 0, layer, x + (sheet.sprites[buttonLayer].getWidth() >> 1) + margin, y + (sheet.sprites[buttonLayer].getHeight() >> 1) + (margin >> 1), sheet.sprites[buttonLayer].getWidth() >> 1, sheet.sprites[buttonLayer].getHeight() >> 1, 0, Sprite.TRANS_ROT180);
+      sheet.drawSprite(buttonLayer, 0, layer, x - (sheet.sprites[buttonLayer].getWidth() >> 1) - margin, y + (sheet.sprites[buttonLayer].getHeight() >> 1) + (margin >> 1), sheet.sprites[buttonLayer].getWidth() >> 1, sheet.sprites[buttonLayer].getHeight() >> 1, 0, Sprite.TRANS_MIRROR_ROT180);
    }
 
    /**
@@ -871,16 +871,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    public static final void drawCornerFrame(Graphics g, int x, int y, int margin) {
       cornerSprite.setFrame(0);
       cornerSprite.defineReferencePixel(cornerSprite.getWidth() >> 1, cornerSprite.getHeight() >> 1);
-      cornerSprite.setTransform(0);
+      cornerSprite.setTransform(Sprite.TRANS_NONE);
       cornerSprite.setRefPixelPosition(x - (cornerSprite.getWidth() >> 1) - margin, y - (cornerSprite.getHeight() >> 1) - margin);
       cornerSprite.paint(g);
-      cornerSprite.setTransform(5);
+      cornerSprite.setTransform(Sprite.TRANS_ROT90);
       cornerSprite.setRefPixelPosition(x + (cornerSprite.getWidth() >> 1) + margin, y - (cornerSprite.getHeight() >> 1) - margin);
       cornerSprite.paint(g);
-      cornerSprite.setTransform(3);
+      cornerSprite.setTransform(Sprite.TRANS_ROT180);
       cornerSprite.setRefPixelPosition(x + (cornerSprite.getWidth() >> 1) + margin, y + (cornerSprite.getHeight() >> 1) + margin);
       cornerSprite.paint(g);
-      cornerSprite.setTransform(6);
+      cornerSprite.setTransform(Sprite.TRANS_ROT270);
       cornerSprite.setRefPixelPosition(x - (cornerSprite.getWidth() >> 1) - margin, y + (cornerSprite.getHeight() >> 1) + margin);
       cornerSprite.paint(g);
    }
@@ -890,7 +890,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     * entries 0-2 are shown beside medal frames 2, 1 and 0, 48 px apart.
     */
    public static final void drawScoreBoard(Graphics g, int headingId) {
-      g.setClip(0, 0, 320, screenHeight);
+      g.setClip(0, 0, screenWidth, screenHeight);
       int topScore = ResultScreen.scoreThresholds[LevelManager.stage][3];
       int firstScore = ResultScreen.scoreThresholds[LevelManager.stage][0];
       int secondScore = ResultScreen.scoreThresholds[LevelManager.stage][1];
@@ -1156,10 +1156,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                return;
             default:
                switch(gameAction) {
-               case 1:
+               case UP:
                   upHeld = true;
                   return;
-               case 2:
+               case LEFT:
                   leftHeld = true;
                   return;
                case 3:
@@ -1167,13 +1167,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                case 7:
                default:
                   return;
-               case 5:
+               case RIGHT:
                   rightHeld = true;
                   return;
-               case 6:
+               case DOWN:
                   downHeld = true;
                   return;
-               case 8:
+               case FIRE:
                   actionHeld = true;
                   return;
                }
@@ -1281,10 +1281,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                return;
             default:
                switch(gameAction) {
-               case 1:
+               case UP:
                   upHeld = false;
                   return;
-               case 2:
+               case LEFT:
                   leftHeld = false;
                   return;
                case 3:
@@ -1292,13 +1292,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                case 7:
                default:
                   return;
-               case 5:
+               case RIGHT:
                   rightHeld = false;
                   return;
-               case 6:
+               case DOWN:
                   downHeld = false;
                   return;
-               case 8:
+               case FIRE:
                   actionHeld = false;
                   return;
                }

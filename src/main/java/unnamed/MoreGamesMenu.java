@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -301,7 +302,7 @@ public final class MoreGamesMenu {
         this.hasBuyButton = false;
         this.hasCatalogButton = false;
         graphics.setColor(16777215);
-        graphics.fillRect(0, 0, 320, MainCanvas.screenHeight);
+        graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         graphics.setColor(0);
         graphics.drawRect(0, 0, 320, 15);
         graphics.setColor(21896);
@@ -350,10 +351,10 @@ public final class MoreGamesMenu {
             }
             // The arrows appear only when there is another product to scroll to.
             if (this.productIds.length > 1) {
-                MainCanvas.menuArrowSprite.setTransform(6);
+                MainCanvas.menuArrowSprite.setTransform(Sprite.TRANS_ROT270);
                 MainCanvas.menuArrowSprite.setRefPixelPosition(9, (MainCanvas.screenHeight >> 1) - 22);
                 MainCanvas.menuArrowSprite.paint(graphics);
-                MainCanvas.menuArrowSprite.setTransform(5);
+                MainCanvas.menuArrowSprite.setTransform(Sprite.TRANS_ROT90);
                 MainCanvas.menuArrowSprite.setRefPixelPosition(310, (MainCanvas.screenHeight >> 1) - 22);
                 MainCanvas.menuArrowSprite.paint(graphics);
             }

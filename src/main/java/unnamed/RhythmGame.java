@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class RhythmGame implements Scene {
 
@@ -241,7 +242,7 @@ public final class RhythmGame implements Scene {
 			return;
 
 		// Waits 3 s, or 6 s while ResultScreen is running, before the intro.
-		case 0: // '\0'
+		case 0:
 			if((!ResultScreen.isRunning && System.currentTimeMillis() - stateStartTime > 3000L)
 					|| (ResultScreen.isRunning && System.currentTimeMillis() - stateStartTime > 6000L)) {
 				state = 1;
@@ -250,7 +251,7 @@ public final class RhythmGame implements Scene {
 			}
 			break;
 
-		case 1: // '\001'
+		case 1:
 			if(MainCanvas.advanceIntro()) {
 				MainCanvas.resumeMusic();
 				state = 4;
@@ -261,7 +262,7 @@ public final class RhythmGame implements Scene {
 			
 			break;
 
-		case 2: // '\002'
+		case 2:
 			if(System.currentTimeMillis() - stateEndTime > 2500L) {
 				MainCanvas.pauseMusic();
 				finished = true;
@@ -328,7 +329,7 @@ public final class RhythmGame implements Scene {
 			levelUp = true;
 			if(frameDelay > 70)
 				frameDelay -= 3;
-			MainCanvas.addPopup(90 - 12, 0);
+			MainCanvas.addPopup(78, 0);
 			if ((flags & 1) > 0) {
 				levelGoal += 4;
 			} else {
@@ -507,9 +508,9 @@ public final class RhythmGame implements Scene {
 					advanceLevel();
 					energy = 0;
 					skipCount = 0;
-					ResultScreen.spawnBurst(25 + 55, 200, 30 + 50, 200, 40);
-					ResultScreen.spawnBurst(55 + 0, 200, 30 + 50, 200, 40);
-					ResultScreen.spawnBurst(80 + 25, 200, 30 + 50, 200, 40);
+					ResultScreen.spawnBurst(80, 200, 80, 200, 40);
+					ResultScreen.spawnBurst(55, 200, 80, 200, 40);
+					ResultScreen.spawnBurst(105, 200, 80, 200, 40);
 				}
 			} else {
 				charged = true;
@@ -574,13 +575,13 @@ public final class RhythmGame implements Scene {
 		}
 
 		switch(state) {
-		case 0: // '\0'
-		case 1: // '\001'
+		case 0:
+		case 1:
 		case 4: 
 			MainCanvas.camera.drawAnimatedFrame(layers, laneX, laneY, 3);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			MainCanvas.camera.drawAnimatedFrame(layers, laneX, laneY, MainCanvas.camera.rankForScore(score));
 			
 			break;
@@ -589,7 +590,7 @@ public final class RhythmGame implements Scene {
 			MainCanvas.camera.drawAnimatedFrame(layers, laneX, laneY, 3);
 			break;
 		
-		case 3: // '\003'
+		case 3:
 			if(charged && endTimer > 0) {
 				MainCanvas.camera.drawAnimatedFrame(layers, laneX, laneY, 6);
 			} else {
@@ -644,16 +645,16 @@ public final class RhythmGame implements Scene {
 				MainCanvas.noteArrowSprite.setRefPixelPosition(notes[noteIndex][2], notes[noteIndex][3]);
 				switch(notes[noteIndex][1]) {
 				case 0: 
-					MainCanvas.noteArrowSprite.setTransform(0);
+					MainCanvas.noteArrowSprite.setTransform(Sprite.TRANS_NONE);
 					break;
 				case 1: 
-					MainCanvas.noteArrowSprite.setTransform(3);
+					MainCanvas.noteArrowSprite.setTransform(Sprite.TRANS_ROT180);
 					break;
 				case 2: 
-					MainCanvas.noteArrowSprite.setTransform(6);
+					MainCanvas.noteArrowSprite.setTransform(Sprite.TRANS_ROT270);
 					break;
 				case 3: 
-					MainCanvas.noteArrowSprite.setTransform(5);
+					MainCanvas.noteArrowSprite.setTransform(Sprite.TRANS_ROT90);
 					break;
 				}
 				MainCanvas.noteArrowSprite.paint(g);
@@ -679,7 +680,7 @@ public final class RhythmGame implements Scene {
 		// Energy is capped at 100, so the bar reaches at most 50 px and fills its 50 px frame.
 		g.fillRect(55 - (scrollOffset >> 1), 200, energy >> 1, 12);
 		MainCanvas.drawFrame(g, 55 - (scrollOffset >> 1), 200, 50, 12);
-		MainCanvas.drawText(g, 18, 24 + 19, -2, 17, 0);
+		MainCanvas.drawText(g, 18, 43, -2, 17, 0);
 		MainCanvas.drawGlyphsAt(g, 37, 14, 2, 15, level - baseLevel, 2);
 		MainCanvas.drawCounters(g, levelGoal - missCount, score, -1);
 	}
@@ -720,7 +721,7 @@ public final class RhythmGame implements Scene {
 		// animation frame.
 		if(type != colorInc && type != colorInc + 5 && type != colorInc + 6) {
 			if(noteType == 2) {
-				layers.drawSprite(type, cell, 0, laneX, laneY - 8, layers.sprites[type].getWidth() >> 1, layers.sprites[type].getHeight(), 0, 2);
+				layers.drawSprite(type, cell, 0, laneX, laneY - 8, layers.sprites[type].getWidth() >> 1, layers.sprites[type].getHeight(), 0, Sprite.TRANS_MIRROR);
 			} else {
 				layers.drawSprite(type, cell, 0, laneX, laneY - 8, layers.sprites[type].getWidth() >> 1, layers.sprites[type].getHeight(), 0, 0);
 			}
