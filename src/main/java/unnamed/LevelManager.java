@@ -100,10 +100,10 @@ public final class LevelManager {
                 stage = 0;
                 // 40 x 32 tiles is 1280 x 1024 pixels, so the clamped camera x runs from 160 to
                 // 1120.
-                this.mapMinX = 0;
-                this.mapMinY = 0;
-                this.mapMaxX = 40;
-                this.mapMaxY = 32;
+                mapMinX = 0;
+                mapMinY = 0;
+                mapMaxX = 40;
+                mapMaxY = 32;
                 MainCanvas.hud.reset();
                 // Only this state writes the Camera scroll margins; the others keep the last
                 // values.
@@ -121,10 +121,10 @@ public final class LevelManager {
             }
             case 5: {
                 stage = 0;
-                this.mapMinX = 0;
-                this.mapMinY = 0;
-                this.mapMaxX = 16;
-                this.mapMaxY = 17;
+                mapMinX = 0;
+                mapMinY = 0;
+                mapMaxX = 16;
+                mapMaxY = 17;
                 MainCanvas.hud.reset();
                 this.clearEntries();
                 // While the result screen runs no entries are added, so resolveEntry finds no
@@ -138,10 +138,10 @@ public final class LevelManager {
             }
             case 10: {
                 stage = 1;
-                this.mapMinX = 0;
-                this.mapMinY = 0;
-                this.mapMaxX = 18;
-                this.mapMaxY = 42;
+                mapMinX = 0;
+                mapMinY = 0;
+                mapMaxX = 18;
+                mapMaxY = 42;
                 MainCanvas.hud.reset();
                 this.clearEntries();
                 if (!ResultScreen.isRunning) {
@@ -162,10 +162,10 @@ public final class LevelManager {
             }
             case 12: {
                 stage = 2;
-                this.mapMinX = 0;
-                this.mapMinY = 0;
-                this.mapMaxX = 44;
-                this.mapMaxY = 30;
+                mapMinX = 0;
+                mapMinY = 0;
+                mapMaxX = 44;
+                mapMaxY = 30;
                 MainCanvas.hud.reset();
                 this.clearEntries();
                 if (!ResultScreen.isRunning) {
