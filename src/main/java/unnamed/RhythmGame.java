@@ -199,7 +199,7 @@ public final class RhythmGame implements Scene {
 		laneY = y;
 		hitX = laneX + 80;
 		hitY = laneY - 32;
-		// The pad starts 256 px to the left and slides in during render.
+		// The pad starts 256 px to the left and slides in during draw.
 		scrollOffset = -256;
 		scrollSpeed = 0;
 		time = System.currentTimeMillis();
@@ -323,7 +323,7 @@ public final class RhythmGame implements Scene {
 
 		level++;
 
-		// The first call after startLevel raises level to baseLevel + 1 without flagging a
+		// The first call after init raises level to baseLevel + 1 without flagging a
 		// level-up or raising the goal.
 		if(level > 1 && level - 1 != baseLevel) {
 			levelUp = true;
